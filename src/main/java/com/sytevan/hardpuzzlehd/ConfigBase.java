@@ -1,0 +1,7 @@
+package com.sytevan.hardpuzzlehd;
+
+/**
+ * Empty base type; DifficultyConfig is the subclass shown.
+ */
+public class ConfigBase {
+}
