@@ -17,12 +17,12 @@ class FadingSprite extends Actor {
         this.fadeListener = fadeListener;
     
         fade.animateTo(targetOpacity, 1000);
-        // The first fade reports to prevListener. activate later replaces the listener.
+        // The first fade reports to prevListener. fadeOut later replaces the listener.
         fade.setListener(prevListener);
     }
     
     protected void onFadeComplete() {
-        super.activate();
+        super.fadeOut();
     }
     
     public void fadeTo(int targetOpacity) {
@@ -49,8 +49,8 @@ class FadingSprite extends Actor {
     }
     
     @Override
-    public void activate() {
-        // fadeListener is told first. The base activate runs only after the fade to 0 completes.
+    public void fadeOut() {
+        // fadeListener is told first. The base fadeOut runs only after the fade to 0 completes.
         if (fadeListener != null) {
             fadeListener.onResult(fade);	
         }

@@ -60,10 +60,10 @@ public class GameActivity extends Activity implements FeedbackListener
 		// Starts fresh or restores the saved game, using the currently selected image and
 		// difficulty in both cases.
 		if (!progress.hasSavedGame())
-			progress.newGame(this, settings.getSelectedImage(), settings.difficulty);
+			progress.newGame(this, settings.getSelectedImage(), settings.world);
 		else
-			progress.continueGame(this, settings.getSelectedImage(), settings.difficulty);
-		board.onBackPressed();
+			progress.continueGame(this, settings.getSelectedImage(), settings.world);
+		board.showMainMenu();
 	}
 	
 	/**
@@ -151,6 +151,10 @@ public class GameActivity extends Activity implements FeedbackListener
 			settings.save(this);
 		}
 		
+		// A solved level earns coins and is logged.
+		CoinManager.getInstance(this).awardCoins(BackgroundCache.getPieceSize(progress.level, progress.difficulty, progress.canRotate()));
+		Analytics.logLevelSolved(progress.difficulty, progress.level);
+		
 		if (board != null)
 			board.showGameScreen();
 	}
@@ -163,7 +167,7 @@ public class GameActivity extends Activity implements FeedbackListener
 		// The listener is removed while paused and added again in onResume.
 		progress.removeListener(this);
 		progress.saveState();
-		progress.getPuzzle().recycle();
+		progress.getBoard().recycleGroups();
 		board.onPause();
 		super.onPause();
 	}

@@ -57,7 +57,7 @@ public class GestureHandler
 					if (Math.abs(newDistance - startDistance) > 20 && !view.isScaleLocked())
 						state = 3;
 					float angle = angleBetween(x2 - x1, y2 - y1, startX2 - startX1, startY2 - startY1);
-					if (settings.options[1] && Math.abs(angle) > 5 && GameProgress.getInstance(view.getContext()).canRotate())
+					if (settings.rotationFlags[1] && Math.abs(angle) > 5 && GameProgress.getInstance(view.getContext()).canRotate())
 						state = 4;
 				}
 				if (state == 4)

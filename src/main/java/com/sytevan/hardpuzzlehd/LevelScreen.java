@@ -71,7 +71,7 @@ public class LevelScreen extends GameScreen {
 		// Only mode 2 creates transition, so this mode check is what keeps mode 1 from touching a
 		// null field.
 		if (mode == 2)
-			transition.activate();
+			transition.fadeOut();
 		
 		gameView.getScreen(5).hide();
 		gameView.getScreen(39).hide();
@@ -89,9 +89,9 @@ public class LevelScreen extends GameScreen {
 		GameProgress progress = GameProgress.getInstance(gameView.getContext());
 		if (progress == null || overlay == null)
 			return;
-		// Show once while music is on, the overlay is visible and the mode is 1. Hide once as soon
+		// Show once while the puzzle is complete, the overlay is visible and the mode is 1. Hide once as soon
 		// as any of those stops holding.
-		if (progress.isMusicOn() && overlay.isVisible() && mode == 1)
+		if (progress.isComplete() && overlay.isVisible() && mode == 1)
 		{
 			if (!soundPlaying)
 			{
@@ -113,12 +113,12 @@ public class LevelScreen extends GameScreen {
 	public void onResize(int width, int height)	{ }
 	
 	@Override
-	public boolean onKeyDown(int keyCode) {
+	public boolean handleAction(int keyCode) {
 		return false;
 	}
 	
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 	
@@ -252,10 +252,10 @@ public class LevelScreen extends GameScreen {
 		
 		private void buildLevelTexture(GL10 gl) {
 			GameProgress progress = GameProgress.getInstance(gameView.getContext());
-			int levelIndex = progress.levelIndex;
+			int levelIndex = progress.level;
 			// Requires a board to be loaded before the first draw in mode 2.
 			int pieces = progress.getBoard().getPieceCount();
-			int difficulty = progress.difficultyIndex;
+			int difficulty = progress.difficulty;
 			
 			int panelSize = Math.min(gameView.getWidth(), gameView.getHeight());
 			size = GlTexture.nextPowerOfTwo(panelSize/2);
@@ -382,7 +382,7 @@ public class LevelScreen extends GameScreen {
 					buildLevelTexture(gl);
 			}
 			if (alphaAnim.getValue() > 0) { 
-				if (progress.isMusicOn() && !soundPlaying && mode == 1)
+				if (progress.isComplete() && !soundPlaying && mode == 1)
 				{
 					gameView.getScreen(5).show();
 					gameView.getScreen(39).show();
@@ -400,7 +400,7 @@ public class LevelScreen extends GameScreen {
 				quad.setQuad(left, top, right, bottom, 0, 0, 1, 1);
 				texture.draw(gl, alphaAnim.getValue());
 				quad.draw(gl);
-				texture.endDraw(gl);
+				texture.end(gl);
 				gl.glPopMatrix();
 			}
 			else {

@@ -178,7 +178,7 @@ public class LevelSelectScreen extends GameScreen {
 		gameView.getScreen(25).hide(); //next page
 		gameView.getScreen(26).hide(); //previous page
 		gameView.getScreen(27).hide(); //more coins
-		background.activate();
+		background.fadeOut();
 		coinCounter.fadeOut();
 		for(int n=0; n<8; n++)
 		{
@@ -202,7 +202,7 @@ public class LevelSelectScreen extends GameScreen {
 		updateAllSlots();
 	}
 	@Override
-	public boolean onKeyDown(int keyCode) {
+	public boolean handleAction(int keyCode) {
 		boolean result = false;
 		switch(keyCode) {
 		case 17:
@@ -258,7 +258,7 @@ public class LevelSelectScreen extends GameScreen {
 	}
 
 	@Override
-	public boolean onKeyUp(int keyCode, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return false;
 	}
 	
@@ -269,7 +269,7 @@ public class LevelSelectScreen extends GameScreen {
 	}
 	
 	public void updateSlot(int l) {
-		Button slot = gameView.getScreen(l + 17);
+		ButtonSprite slot = gameView.getScreen(l + 17);
 		int levelNo = l + page * 8;
 		if (levelNo < 20) {
 			GameSettings settings = GameSettings.getInstance(gameView.getContext());
@@ -286,7 +286,7 @@ public class LevelSelectScreen extends GameScreen {
 					: 0);
 			slot.setIcon(new BitmapDrawable(gameView.getResources(), icon));
 			// The tag reads, for example, "unlock_level_10" or "select_level_3".
-			slot.setTag("" + ((levelTable.getUnlockedLevel(settings.world) <= levelNo ? "unlock" : "select") + "_level_" + (levelNo + 1)));
+			slot.setName("" + ((levelTable.getUnlockedLevel(settings.world) <= levelNo ? "unlock" : "select") + "_level_" + (levelNo + 1)));
 		}
 		else
 			slot.hide();
@@ -407,7 +407,7 @@ public class LevelSelectScreen extends GameScreen {
 				float ySize = height * sizeAnim.getValue();
 				quad.setVertices(cellMargin, cellMargin, cellMargin + xSize, cellMargin + ySize);
 				quad.draw(gl);
-				texture.endDraw(gl);
+				texture.end(gl);
 			}
 		}
 

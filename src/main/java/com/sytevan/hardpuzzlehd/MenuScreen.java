@@ -28,8 +28,8 @@ public class MenuScreen implements MenuListener {
 		buttons[9].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_info), true);
 		buttons[15].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_movie), true);
 		buttons[34].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_facebook), true);
-		// This reads ads.text, so pickPromo is called earlier in the constructor.
-		buttons[40].setLabel(ads.text);
+		// This reads ads.title, so pickPromo is called earlier in the constructor.
+		buttons[40].setLabel(ads.title);
 		buttons[36].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_facebook), true);
 		buttons[35].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_googleplay), true);
 		
@@ -97,9 +97,9 @@ public class MenuScreen implements MenuListener {
 		GameSettings settings = GameSettings.getInstance(activity.getContext());
 		
 		if(progress.isComplete()){
-			if (progress.currentLevel >= LevelTable.getInstance().getCount()) {
+			if (progress.level >= LevelTable.getInstance().getLevelCount()) {
 				if (progress.difficulty < 4) {
-					settings.selectedDifficulty = progress.difficulty + 1;
+					settings.world = progress.difficulty + 1;
 					activity.loadLevel(1, progress.difficulty + 1);
 				} else {
 					Intent intent = new Intent(activity.getContext(),
@@ -118,7 +118,7 @@ public class MenuScreen implements MenuListener {
 		GameScreen screen = activity.getActiveGameScreen();
 		// The active game screen gets the action first; the switch runs only when there is no
 		// screen or it returns false. Ids not listed are ignored.
-		if(screen==null || screen.handleMenuAction(action) == false ){
+		if(screen==null || screen.handleAction(action) == false ){
 			GameSettings settings = GameSettings.getInstance(activity.getContext());
 			switch(action){
 			case 0: // preview
@@ -144,10 +144,10 @@ public class MenuScreen implements MenuListener {
 				
 				// The counter is decremented and saved before the check. A press at 0 leaves -1
 				// and shows title screen 5 instead of advancing.
-				settings.levelsLeft--;
+				settings.unlockedLevels--;
 				settings.save(activity.getContext());
 					
-				if(settings.levelsLeft<0){
+				if(settings.unlockedLevels<0){
 					activity.showMainMenu();
 					activity.setTitleScreen(5);
 				} else {

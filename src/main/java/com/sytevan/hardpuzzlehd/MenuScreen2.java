@@ -51,14 +51,14 @@ public class MenuScreen2 extends GameScreen {
 		
 		gameView.hidePreview();
 		
-		GameProgress progress = GameProgress.load(gameView.getContext());
-		progress.save();
+		GameProgress progress = GameProgress.getInstance(gameView.getContext());
+		progress.saveState();
 	}
 	
 	// refresh label and icon of a settings button once its animation ends
 	private void updateOptionButton(final int action) {
 		// Settings are read when this is called, not when the listener fires.
-		final GameSettings settings = GameSettings.load(gameView.getContext());
+		final GameSettings settings = GameSettings.getInstance(gameView.getContext());
 		// Each call replaces the listener on that button. Label and icon change only when its
 		// tween finishes, and then the button is shown again.
 		gameView.getScreen(action).setListener(new ResultListener() {
@@ -124,11 +124,11 @@ public class MenuScreen2 extends GameScreen {
 	 * matches no state, so every menu button is hidden before this screen leaves the active list.
 	 */
 	@Override
-	public void release() {
+	public void dispose() {
 		clearSecondGroup();
 		clearFirstGroup();
-		transition.activate();
-		logo.dismiss();
+		transition.fadeOut();
+		logo.fadeOut();
 		setState(0);
 		gameView.removeActiveScreen(this);
 	}
@@ -137,12 +137,12 @@ public class MenuScreen2 extends GameScreen {
 	 * Reapplying the state rebuilds the about or promo items with the new view size.
 	 */
 	@Override
-	public void refresh(int width, int height) {
+	public void onResize(int width, int height) {
 		setState(state);
 	}
 	
 	@Override
-	public void onDraw(GL10 gl, PointF viewSize) {
+	public void draw(GL10 gl, PointF viewSize) {
 	}
 	
 	/**
@@ -150,7 +150,7 @@ public class MenuScreen2 extends GameScreen {
 	 */
 	@Override
 	public boolean handleAction(int action) {
-		final GameSettings settings = GameSettings.load(gameView.getContext());
+		final GameSettings settings = GameSettings.getInstance(gameView.getContext());
 		
 		switch (action) {
 		// main menu
@@ -159,8 +159,8 @@ public class MenuScreen2 extends GameScreen {
 			gameView.setTitleScreen(2);
 			break;
 		case 7:
-			gameView.onPuzzleSolved();
-			release();
+			gameView.showGameScreen();
+			dispose();
 			break;
 		case 8:
 			gameView.setTitleScreen(3);
@@ -262,19 +262,19 @@ public class MenuScreen2 extends GameScreen {
 			settings.save(gameView.getContext());
 			// Settings are saved before action 7, which releases this screen.
 			handleAction(7);
-			gameView.screenManager.onLevelsUnlocked();
+			gameView.screenManager.advanceLevel();
 			break;
 		case 38:
 			// No upper bound, so any level count counts as unlocked.
 			settings.unlockedLevels = Integer.MAX_VALUE;
 			settings.save(gameView.getContext());
 			handleAction(7);
-			gameView.screenManager.onLevelsUnlocked();
+			gameView.screenManager.advanceLevel();
 			break;
 		// promotion
 		case 40:
         	settings.save(gameView.getContext());
-        	Uri marketUri = Uri.parse("market://details?id=" + gameView.screenManager.settings.packageName);
+        	Uri marketUri = Uri.parse("market://details?id=" + gameView.screenManager.ads.packageName);
         	gameView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
 			break;
 		default:
@@ -299,11 +299,11 @@ public class MenuScreen2 extends GameScreen {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public boolean onTouch(MotionEvent event) {
 		// On the main menu, lifting a finger anywhere resumes a saved game if one exists,
 		// otherwise acts as action 6.
 		if (event.getAction()==MotionEvent.ACTION_UP && state==1) {
-			if (GameProgress.load(gameView.getContext()).hasSavedGame())
+			if (GameProgress.getInstance(gameView.getContext()).hasSavedGame())
 				handleAction(7);
 			else
 				handleAction(6);
@@ -322,16 +322,16 @@ public class MenuScreen2 extends GameScreen {
 		firstGroup = new MenuItem[4];
 		for (int i=0; i<firstGroup.length; i++) {
 			firstGroup[i] = new MenuItem(gameView);
-			firstGroup[i].setSize(gameView.getWidth(), gameView.getHeight(), logo.textSize);
+			firstGroup[i].layout(gameView.getWidth(), gameView.getHeight(), logo.textSize);
 			firstGroup[i].setAction(7, i, 0, true);
 			firstGroup[i].setStyle(1);
 			if (i%2==1) {
-				firstGroup[i].setAnimateIn();
-				firstGroup[i].setLeftAligned();
+				firstGroup[i].anchorLeft();
+				firstGroup[i].offsetRow();
 			}
 			else {
-				firstGroup[i].setAnimateOut();
-				firstGroup[i].setRightAligned();
+				firstGroup[i].anchorRight();
+				firstGroup[i].offsetRight();
 			}
 			firstGroup[i].setDelay(500 + i*100);
 		}
@@ -404,7 +404,7 @@ public class MenuScreen2 extends GameScreen {
 			Analytics.logScreen("Title_Screen");
 			gameView.getScreen(6).show();
 			// Action 7 is offered only when a saved game exists.
-			if (GameProgress.load(gameView.getContext()).hasSavedGame()) {
+			if (GameProgress.getInstance(gameView.getContext()).hasSavedGame()) {
 				gameView.getScreen(7).show();
 			}
 			else {
@@ -418,7 +418,7 @@ public class MenuScreen2 extends GameScreen {
 			if (gameView.getScreen(40).isVisible()) {
 				gameView.getScreen(40).show();
 			}
-			transition.animateTo(100);
+			transition.fadeTo(100);
 			break;
 		case 2: // select difficulty
 			Analytics.logScreen("Select_Difficulty");
@@ -427,7 +427,7 @@ public class MenuScreen2 extends GameScreen {
 			gameView.getScreen(12).show();
 			gameView.getScreen(13).show();
 			gameView.getScreen(14).show();
-			transition.animateTo(100);
+			transition.fadeTo(100);
 			break;
 		case 3: // settings
 			Analytics.logScreen("Settings");
@@ -438,13 +438,13 @@ public class MenuScreen2 extends GameScreen {
 			updateOptionButton(32);
 			updateOptionButton(29);
 			gameView.getScreen(33).show();
-			transition.animateTo(100);
+			transition.fadeTo(100);
 			break;
 		case 4: // about
 			Analytics.logScreen("About");
 			gameView.getScreen(33).show();
 			buildAboutScreen();
-			transition.animateTo(200);
+			transition.fadeTo(200);
 			break;
 		case 5: // promotion
 			Analytics.logScreen("Promote");
@@ -453,7 +453,7 @@ public class MenuScreen2 extends GameScreen {
 	    	gameView.getScreen(35).show();
 	    	gameView.getScreen(37).show();
 	    	buildPromoScreen();
-			transition.animateTo(200);
+			transition.fadeTo(200);
 			break;
 		}
 	}
@@ -466,11 +466,11 @@ public class MenuScreen2 extends GameScreen {
 		for (int i=0; i<secondGroup.length; i++) {
 			secondGroup[i] = new MenuItem(gameView);
 			// Sized by button 38's scale rather than the logo text size.
-			secondGroup[i].setSize(gameView.getWidth(), gameView.getHeight(), gameView.getScreen(38).scale);
+			secondGroup[i].layout(gameView.getWidth(), gameView.getHeight(), gameView.getScreen(38).scale);
 			secondGroup[i].setAction(8, i, 0, false);
 			secondGroup[i].setStyle(1);
-			secondGroup[i].setAnimateIn();
-			secondGroup[i].setRightAligned();
+			secondGroup[i].anchorLeft();
+			secondGroup[i].offsetRight();
 			secondGroup[i].setDelay(500 + i*100);
 		}
 
@@ -505,7 +505,7 @@ public class MenuScreen2 extends GameScreen {
 		 * Runs only after the fade-out ends, so the texture stays usable while the logo is fading.
 		 */
 		private void finish() {
-			super.dismiss();
+			super.fadeOut();
 			if (texture != null) {
 				texture.release();
 			}			
@@ -513,10 +513,10 @@ public class MenuScreen2 extends GameScreen {
 		
 		private void createTexture(GL10 gl) {
 			try {
-				// Bitmap size comes from GlTexture.toPowerOfTwo, and the quad below covers the
+				// Bitmap size comes from GlTexture.nextPowerOfTwo, and the quad below covers the
 				// whole bitmap.
-				bitmapWidth = GlTexture.toPowerOfTwo(viewWidth);
-				bitmapHeight = GlTexture.toPowerOfTwo(textSize);
+				bitmapWidth = GlTexture.nextPowerOfTwo(viewWidth);
+				bitmapHeight = GlTexture.nextPowerOfTwo(textSize);
 				
 				Bitmap bmp = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 				Canvas canvas = new Canvas(bmp);
@@ -613,7 +613,7 @@ public class MenuScreen2 extends GameScreen {
 		}
 		
 		@Override
-		public void dismiss() {
+		public void fadeOut() {
 			fadeIn.animateTo(0, 1000);
 			slideIn.animateTo(0, 1000);
 			// finish runs once the fade reaches 0, which releases the texture.

@@ -83,7 +83,7 @@ public class PieceHighlight {
 			
 				// Dropped so draw renders a new texture for the new piece.
 				if (texture != null) {
-					texture.recycle();
+					texture.release();
 					texture = null;
 				}
 				

@@ -193,7 +193,7 @@ public class PuzzleBoard {
 				highlightQuad.setQuad((int)left, (int)top, (int)left + size, (int)top + size, 0, 0, 1, 1);
 				highlightTexture.bind(gl);
 				highlightQuad.draw(gl);
-				highlightTexture.unbind(gl);
+				highlightTexture.end(gl);
 			}
 		}
 	}
@@ -626,12 +626,12 @@ public class PuzzleBoard {
 
 	void notifyConnected() {
 		for(FeedbackListener listener : listeners)
-			listener.onConnected();
+			listener.onGameFinished();
 	}
 
 	void notifyDisconnected() {
 		for(FeedbackListener listener : listeners)
-			listener.onDisconnected();
+			listener.onTap();
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class RemoteStats {
                 connection.setRequestMethod("POST");
 
                 LevelTable levels = LevelTable.getInstance();
-                levels.getMaxLevel();
+                levels.getLevelCount();
 
                 String data = "game=hardpuzzlehd"
                         + levels.getRequestParams() + "&d100="
@@ -151,7 +151,7 @@ public class RemoteStats {
 
                 LevelTable levels = LevelTable.getInstance();
 
-                int d, l, maxLevel = levels.getMaxLevel();
+                int d, l, maxLevel = levels.getLevelCount();
 
                 String data = "game=hardpuzzlehd"
                         + levels.getRequestParams() + "&maxDifficulty="
@@ -174,8 +174,8 @@ public class RemoteStats {
                     for (l = 1; l <= maxLevel; l++) {
                         int k = readNumber(stream);
 
-                        long dtime = levels.timeTable.getTime(1, d, l),
-                                btime = levels.timeTable.getTime(0, d, l);
+                        long dtime = levels.scores.getScore(1, d, l),
+                                btime = levels.scores.getScore(0, d, l);
 
                         // The result is the smallest non-zero of the stored table-1 time, the
                         // server time k and the local table-0 time. Below 1000 counts as no time.
@@ -198,9 +198,9 @@ public class RemoteStats {
                         if(dtime > 0 && dtime == btime && dtime != k && !bonusGranted) {
                             instance.submitRecord(d, l, (int) dtime);
                             bonusGranted = true;
-                            levels.timeTable.setTime(1, d, l, dtime);
+                            levels.scores.setScore(1, d, l, dtime);
                         } else {
-                            levels.timeTable.setTime(1, d, l, k);
+                            levels.scores.setScore(1, d, l, k);
                         }
                     }
 

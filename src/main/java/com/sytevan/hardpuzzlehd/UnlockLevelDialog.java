@@ -112,13 +112,13 @@ public class UnlockLevelDialog extends Dialog {
                 // The error is shown on the game view rather than in the dialog, because the
                 // dialog is being cancelled.
                 final FadingButton fatButton = new FadingButton(gameView);
-                fatButton.setScreenSize(gameView.getWidth(), gameView.getHeight(), 0);
-                fatButton.setPlacement(5, 2, 0, true);
-                fatButton.prepare();
-                fatButton.arrange();
+                fatButton.layout(gameView.getWidth(), gameView.getHeight(), 0);
+                fatButton.setAction(5, 2, 0, true);
+                fatButton.anchorLeft();
+                fatButton.offsetRow();
 
                 Resources res = gameView.getResources();
-                fatButton.setMessage(res.getString(R.string.an_error_occured_during_unlocking_), true);
+                fatButton.setText(res.getString(R.string.an_error_occured_during_unlocking_), true);
                 fatButton.pulse();
 
                 UnlockLevelDialog.this.cancel();

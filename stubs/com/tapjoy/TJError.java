@@ -1,0 +1,4 @@
+// Stand-in for a type of the Tapjoy SDK, not the real library.
+package com.tapjoy;
+
+public class TJError {}
