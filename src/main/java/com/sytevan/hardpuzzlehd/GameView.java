@@ -57,7 +57,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	private boolean previewing, scaleLocked, panning;
 	private float touchX, touchY, panStartX, panStartY, pieceStartX, pieceStartY;
 	private long lastTapTime;
-	private Piece lastTapped, turning;
+	private Piece held, lastTapped, turning;
 	private GlTexture tiles, preview;
 	private QuadMesh tileQuad, previewQuad;
 
@@ -129,6 +129,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			@Override
 			public void onResult(Tween t) {
 				GameProgress.getInstance(getContext()).newGame(getContext(), level, difficulty);
+				// the puzzle's buttons follow the new difficulty
+				requestBack();
 			}
 		}, null);
 	}
@@ -156,13 +158,12 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 * The puzzle is up: the menu buttons go, the puzzle's buttons and the banner's pause come.
 	 */
 	public void requestBack() {
-		for (int id = 5; id < MenuScreen.BUTTON_COUNT; id++)
-			getScreen(id).hide();
-		getScreen(0).show();
-		getScreen(scaleLocked ? 1 : 2).show();
-		if (GameSettings.getInstance(getContext()).rotationFlags[0] && GameProgress.getInstance(getContext()).canRotate()) {
-			getScreen(3).show();
-			getScreen(4).show();
+		boolean rotate = GameSettings.getInstance(getContext()).rotationFlags[0] && GameProgress.getInstance(getContext()).canRotate();
+		for (int id = 0; id < MenuScreen.BUTTON_COUNT; id++) {
+			if (id == 0 || id == (scaleLocked ? 1 : 2) || rotate && (id == 3 || id == 4))
+				getScreen(id).show();
+			else
+				getScreen(id).hide();
 		}
 		activity.resumeAd();
 	}
@@ -311,10 +312,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			touchY = event.getY();
 			panStartX = board.panXAnim.getValue();
 			panStartY = board.panYAnim.getValue();
-			panning = !board.startDrag(x, y);
-			if (!panning) {
-				pieceStartX = board.getFirstPiece().getX();
-				pieceStartY = board.getFirstPiece().getY();
+			held = board.startDrag(x, y) ? board.getFirstPiece() : null;
+			panning = held == null;
+			if (held != null) {
+				pieceStartX = held.getX();
+				pieceStartY = held.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -323,13 +325,15 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			if (panning) {
 				board.panXAnim.reset(panStartX - (event.getX() - touchX) / scale);
 				board.panYAnim.reset(panStartY - (event.getY() - touchY) / scale);
-			} else
+			} else if (held != null)
 				board.dragPiece(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
-			if (panning)
+			Piece piece = held;
+			held = null;
+			panning = false;
+			if (piece == null)
 				break;
-			Piece piece = board.getFirstPiece();
 			board.endDrag();
 			progress.addMove(piece, pieceStartX, pieceStartY);
 			// With multi-tap on, a second tap on a piece that stays put turns it.

@@ -91,10 +91,11 @@ public class Piece
 	}
 
 	/**
-	 * Joins the first neighbour of another group that lies where it belongs beside this piece, at
-	 * the same angle: this group snaps against it and takes its group in.
+	 * Joins each neighbour of another group that lies where it belongs beside this piece, at the
+	 * same angle: this group snaps against it and takes its group in.
 	 */
 	public boolean tryConnect() {
+		boolean connected = false;
 		float angle = tween.getValue();
 		double radians = Math.toRadians(angle);
 		float cos = (float)Math.cos(radians), sin = (float)Math.sin(radians);
@@ -112,9 +113,9 @@ public class Piece
 			group.merge(other.group);
 			group.drag(other.x - offsetX, other.y - offsetY, angle, this);
 			neighborIndex = side;
-			return true;
+			connected = true;
 		}
-		return false;
+		return connected;
 	}
 
 	/**

@@ -11,6 +11,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -76,6 +78,30 @@ class GameHost {
 	}
 
 	/**
+	 * A two-finger event; ACTION_POINTER_DOWN is given for the second finger.
+	 */
+	void touch(int action, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+		}
+		coords[0].x = x0;
+		coords[0].y = y0;
+		coords[1].x = x1;
+		coords[1].y = y1;
+		if (action == MotionEvent.ACTION_POINTER_DOWN)
+			action |= 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	/**
 	 * Taps the middle of a button, then lets its animations run.
 	 */
 	void tap(int id) {
@@ -83,6 +109,102 @@ class GameHost {
 		touch(MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
 		touch(MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
 		frames(1500);
+	}
+
+	GameProgress progress() {
+		return GameProgress.getInstance(activity);
+	}
+
+	PuzzleBoard board() {
+		return progress().getBoard();
+	}
+
+	/**
+	 * Loads a level as the level select does and taps its panel away.
+	 */
+	void play(int level, int difficulty) {
+		view.loadLevel(level, difficulty);
+		frames(3000);
+		tapBoard(5, 5);
+		frames(1500);
+	}
+
+	void tapBoard(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	float screenX(float worldX) {
+		return (worldX - board().panXAnim.getValue()) * view.getScale() + view.getWidth() / 2f;
+	}
+
+	float screenY(float worldY) {
+		return (worldY - board().panYAnim.getValue()) * view.getScale() + view.getHeight() / 2f;
+	}
+
+	/**
+	 * Drags a piece with a finger so that it ends at the given world point.
+	 */
+	void drag(Piece piece, float toX, float toY) {
+		float x = screenX(piece.getX()), y = screenY(piece.getY());
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_MOVE, screenX(toX), screenY(toY));
+		touch(MotionEvent.ACTION_UP, screenX(toX), screenY(toY));
+	}
+
+	/**
+	 * Moves a piece's group far from the others, so that no other piece lies under a finger on it
+	 * or beside it.
+	 */
+	void isolate(Piece piece, float x, float y) {
+		piece.getGroup().drag(x, y, piece.tween.getValue(), piece);
+	}
+
+	/**
+	 * A piece and its east neighbour at angle 0, each moved away from the others.
+	 */
+	Piece[] pair() {
+		for (Piece piece : pieces())
+			if (piece.neighbors[3] != null) {
+				piece.tween.reset(0);
+				piece.neighbors[3].tween.reset(0);
+				isolate(piece, -1000, -1000);
+				isolate(piece.neighbors[3], -2000, -2000);
+				return new Piece[] { piece, piece.neighbors[3] };
+			}
+		throw new AssertionError();
+	}
+
+	List<Piece> pieces() {
+		return pieces(board());
+	}
+
+	/**
+	 * Every piece of a board, found through the neighbours.
+	 */
+	static List<Piece> pieces(PuzzleBoard board) {
+		List<Piece> found = new ArrayList<Piece>();
+		found.add(board.getFirstPiece());
+		for (int i = 0; i < found.size(); i++)
+			for (Piece neighbor : found.get(i).neighbors)
+				if (neighbor != null && !found.contains(neighbor))
+					found.add(neighbor);
+		return found;
+	}
+
+	/**
+	 * Puts every piece but the last at home, then the player drags the last one into place.
+	 */
+	void solve() {
+		board().solve();
+		Piece last = null;
+		for (Piece piece : pieces())
+			if (last == null || piece.homeX + piece.homeY > last.homeX + last.homeY)
+				last = piece;
+		last.tween.reset(0);
+		isolate(last, -1000, -1000);
+		drag(last, last.homeX, last.homeY);
+		frames(3000);
 	}
 
 	boolean shown(int id) {
