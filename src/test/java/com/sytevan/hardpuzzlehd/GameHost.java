@@ -30,6 +30,15 @@ class GameHost {
 	final GameView view;
 
 	GameHost() {
+		this(true);
+	}
+
+	/**
+	 * A new test starts with an empty coin ledger; a restart keeps it, as the service would.
+	 */
+	private GameHost(boolean newTest) {
+		if (newTest)
+			newTest();
 		forgetSingletons();
 		controller = Robolectric.buildActivity(GameActivity.class).setup();
 		activity = controller.get();
@@ -40,7 +49,26 @@ class GameHost {
 	}
 
 	/**
-	 * The game's singletons outlive a test in Robolectric's class loader; each test starts afresh.
+	 * Pauses the game, which saves it, and starts it again as a new process would.
+	 */
+	GameHost restart() {
+		controller.pause().stop();
+		return new GameHost(false);
+	}
+
+	static void newTest() {
+		try {
+			Field balance = Tapjoy.class.getDeclaredField("balance");
+			balance.setAccessible(true);
+			balance.set(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		Tapjoy.online = true;
+	}
+
+	/**
+	 * The game's singletons outlive a test in Robolectric's class loader; a new process has none.
 	 */
 	static void forgetSingletons() {
 		try {
@@ -50,13 +78,10 @@ class GameHost {
 				field.setAccessible(true);
 				field.set(null, null);
 			}
-			Field balance = Tapjoy.class.getDeclaredField("balance");
-			balance.setAccessible(true);
-			balance.set(null, 0);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		Tapjoy.online = true;
+		RemoteStats.bonusGranted = false;
 		GameView.frameClock.tweens.clear();
 	}
 
@@ -219,6 +244,8 @@ class GameHost {
 		CoinManager coins = CoinManager.getInstance(activity);
 		for (int i = 0; i < 100 && coins.getCoinBalance() < 0; i++)
 			Thread.sleep(10);
+		// the pending coins go out just after the balance comes in
+		Thread.sleep(50);
 		return coins.getCoinBalance();
 	}
 }

@@ -89,7 +89,7 @@ public class MenuTest {
 		host.tap(33);
 		assertEquals(1, title.state);
 
-		host = new GameHost();
+		host = host.restart();
 		GameSettings settings = GameSettings.getInstance(host.activity);
 		assertEquals(1, settings.backgroundIndex);
 		assertFalse(settings.soundEnabled);

@@ -42,11 +42,9 @@ public class SaveTest {
 		host.frames(4000);
 		Map<String, float[]> saved = places(host.pieces());
 		host.activity.deleteFile(CoinHolder.FILE_NAME);
-		host.controller.pause();
 		long elapsed = host.progress().getElapsedTime();
+		host = host.restart();
 		assertTrue(host.progress().hasSavedGame());
-
-		host = new GameHost();
 		host.tap(7);
 		assertEquals(1, host.progress().level);
 		assertEquals(2, host.progress().difficulty);
