@@ -89,8 +89,8 @@ public class LevelScreen extends GameScreen {
 		GameProgress progress = GameProgress.getInstance(gameView.getContext());
 		if (progress == null || overlay == null)
 			return;
-		// Show once while the puzzle is complete, the overlay is visible and the mode is 1. Hide once as soon
-		// as any of those stops holding.
+		// Show once while the puzzle is complete, the overlay is visible and the mode is 1. Hide
+		// once as soon as any of those stops holding.
 		if (progress.isComplete() && overlay.isVisible() && mode == 1)
 		{
 			if (!soundPlaying)

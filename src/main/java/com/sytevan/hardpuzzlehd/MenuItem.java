@@ -188,7 +188,8 @@ public class MenuItem extends Actor {
 		boolean hasText = label != null || text != null;
 		if (icon != null) {
 			Rect iconArea = new Rect(area);
-			if (hasText) {
+			// beside a text the icon takes the left square; in a narrow item the text goes over it
+			if (hasText && area.width() >= 2 * area.height()) {
 				iconArea.right = iconArea.left + area.height();
 				area.left = iconArea.right;
 			}

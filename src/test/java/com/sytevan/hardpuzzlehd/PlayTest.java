@@ -47,30 +47,34 @@ public class PlayTest {
 		assertFalse(east.getGroup() == pair[0].getGroup());
 	}
 
+	/**
+	 * Two fingers 50 px apart, the second moved to x.
+	 */
+	private static void pinch(GameHost host, float x) {
+		host.touch(MotionEvent.ACTION_DOWN, 100, 100);
+		host.touch(MotionEvent.ACTION_POINTER_DOWN, 100, 100, 150, 100);
+		host.touch(MotionEvent.ACTION_MOVE, 100, 100, x, 100);
+		host.touch(MotionEvent.ACTION_UP, 100, 100);
+	}
+
 	@Test
 	public void pinchZoomsUnlessLocked() {
 		GameHost host = new GameHost();
 		host.play(1, 0);
-		host.touch(MotionEvent.ACTION_DOWN, 100, 100);
-		host.touch(MotionEvent.ACTION_POINTER_DOWN, 100, 100, 150, 100);
-		host.touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
-		host.touch(MotionEvent.ACTION_UP, 100, 100);
+		pinch(host, 200);
 		assertEquals(2, host.view.getScale(), 0.01f);
 
 		host.tap(2);
 		assertTrue(host.view.isScaleLocked());
 		assertTrue(host.shown(1));
-		host.touch(MotionEvent.ACTION_DOWN, 100, 100);
-		host.touch(MotionEvent.ACTION_POINTER_DOWN, 100, 100, 150, 100);
-		host.touch(MotionEvent.ACTION_MOVE, 100, 100, 250, 100);
-		host.touch(MotionEvent.ACTION_UP, 100, 100);
+		pinch(host, 250);
 		assertEquals(2, host.view.getScale(), 0.01f);
 		host.tap(1);
 		assertFalse(host.view.isScaleLocked());
 	}
 
 	@Test
-	public void twoFingersAndTheButtonTurnThePieceWhereTheDifficultyAllows() {
+	public void twoFingersTheButtonAndASecondTapTurnThePieceWhereTheDifficultyAllows() {
 		GameHost host = new GameHost();
 		host.play(1, 2);
 		Piece piece = host.pair()[0];
@@ -86,6 +90,12 @@ public class PlayTest {
 		assertTrue(host.shown(3));
 		host.tap(3);
 		assertEquals(0, piece.tween.getValue(), 0.01f);
+
+		GameSettings.getInstance(host.activity).rotationFlags[2] = true;
+		host.tapBoard(x, y);
+		host.tapBoard(x, y);
+		host.frames(500);
+		assertEquals(90, piece.tween.getValue(), 0.01f);
 
 		host.play(1, 0);
 		assertFalse(host.shown(3));
