@@ -37,6 +37,11 @@ public class SaveTest {
 		Piece[] pair = host.pair();
 		host.drag(pair[0], pair[1].getX() - (pair[1].homeX - pair[0].homeX), pair[1].getY());
 		assertSame(pair[0].getGroup(), pair[1].getGroup());
+		// the others far apart, so that none joins another when the game is restored
+		int k = 0;
+		for (Piece piece : host.pieces())
+			if (piece.getGroup().pieces.length == 1)
+				host.isolate(piece, 500 * k++, 3000);
 		host.board().panXAnim.reset(25);
 		host.board().panYAnim.reset(-15);
 		host.frames(4000);
