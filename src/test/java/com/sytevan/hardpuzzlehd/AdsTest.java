@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.DataOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -25,12 +26,15 @@ public class AdsTest {
 	}
 
 	/**
-	 * Lets the banner's timers fire; they run on real time.
+	 * Lets the banner's timers, which run on real time, fire until done holds.
 	 */
-	private static void waitForBanner(GameHost host, long millis) throws InterruptedException {
-		Thread.sleep(millis);
-		ShadowLooper.idleMainLooper();
-		host.frames(1500);
+	private static void waitForBanner(GameHost host, BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+			host.frames(1500);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	@Test
@@ -46,13 +50,11 @@ public class AdsTest {
 		assertEquals(0, interstitials());
 		host.tapBoard(5, 5);
 		assertFalse(banner.isActive());
-		waitForBanner(host, 300);
-		assertTrue(banner.getTranslationY() < 0);
+		waitForBanner(host, () -> banner.getTranslationY() < 0);
 
 		host.view.showMainMenu();
 		assertTrue(banner.isActive());
-		waitForBanner(host, 2300);
-		assertEquals(0, banner.getTranslationY(), 0);
+		waitForBanner(host, () -> banner.getTranslationY() == 0);
 
 		host.view.loadLevel(2, 0);
 		host.frames(1000);

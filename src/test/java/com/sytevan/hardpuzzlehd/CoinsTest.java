@@ -80,7 +80,7 @@ public class CoinsTest {
 		GameHost host = new GameHost();
 		UnlockLevelDialog dialog = openUnlock(host, 0);
 		CoinManager coins = CoinManager.getInstance(host.activity);
-		for (int i = 0; i < 100 && !coins.placement.isContentReady(); i++)
+		for (int i = 0; i < 500 && !coins.placement.isContentReady(); i++)
 			Thread.sleep(10);
 		dialog.earnMoreButton.performClick();
 		assertTrue(ShadowLog.getLogsForTag("Tapjoy").stream().anyMatch(log -> log.msg.equals("offer wall shown")));

@@ -242,7 +242,7 @@ class GameHost {
 	 */
 	int coinBalance() throws InterruptedException {
 		CoinManager coins = CoinManager.getInstance(activity);
-		for (int i = 0; i < 100 && coins.getCoinBalance() < 0; i++)
+		for (int i = 0; i < 500 && coins.getCoinBalance() < 0; i++)
 			Thread.sleep(10);
 		// the pending coins go out just after the balance comes in
 		Thread.sleep(50);

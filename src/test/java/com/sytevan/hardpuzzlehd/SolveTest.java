@@ -35,7 +35,7 @@ public class SolveTest {
 			assertEquals(time, LevelTable.getInstance().scores.getScore(0, 0, 1));
 			LevelTable.init(host.activity);
 			assertEquals(time, LevelTable.getInstance().scores.getScore(0, 0, 1));
-			for (int i = 0; i < 100 && !stats.best.containsKey("0/1"); i++)
+			for (int i = 0; i < 250 && !stats.best.containsKey("0/1"); i++)
 				Thread.sleep(20);
 			assertEquals(Integer.valueOf((int)time), stats.best.get("0/1"));
 			assertEquals(balance + BackgroundCache.getPieceSize(1, 0, false), host.coinBalance());

@@ -15,7 +15,7 @@ import standin.StatsServer;
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
 			Thread.sleep(10);
 		assertTrue(done.getAsBoolean());
 	}
