@@ -24,7 +24,7 @@ public class MenuItem extends Actor {
 	/** Opacity of the content drawn into the bitmap, 0 to 255. */
 	int alpha = 255;
 	Rect bounds = new Rect();
-	/** The size given to layout; a nonzero one sets the text size. */
+	/** The size given to layout; a nonzero one sets the text size and is the logo's band above the rows. */
 	int scale;
 
 	/** 0 hidden, 1 shown in place. */
@@ -112,14 +112,15 @@ public class MenuItem extends Actor {
 	}
 
 	/**
-	 * Places the item in one of rows rows. pos 0 centres it, wide across nearly the whole view;
-	 * pos 1 and -1 put it right and left of the centre; pos 11 and 10 are squares at the right
-	 * edge and next to it, -11 and -10 the same at the left edge.
+	 * Places the item in one of rows rows, which share the height below the logo's band. pos 0
+	 * centres it, wide across nearly the whole view; pos 1 and -1 put it right and left of the
+	 * centre; pos 11 and 10 are squares at the right edge and next to it, -11 and -10 the same at
+	 * the left edge.
 	 */
 	public void setAction(int rows, int row, int pos, boolean wide) {
-		int rowHeight = viewHeight / rows;
+		int rowHeight = (viewHeight - scale) / rows;
 		int height = rowHeight * 9 / 10;
-		int top = row * rowHeight + (rowHeight - height) / 2;
+		int top = scale + row * rowHeight + (rowHeight - height) / 2;
 		int gap = height / 5;
 		int width;
 		int left;

@@ -31,6 +31,9 @@ public class MenuTest {
 		host.tap(6);
 		for (int id = 10; id <= 14; id++)
 			assertTrue(host.shown(id));
+		int logoBand = Math.min(host.view.getWidth(), host.view.getHeight()) / 4;
+		assertTrue(host.view.getScreen(7).bounds.top >= logoBand);
+		assertTrue(host.view.getScreen(10).bounds.top >= logoBand);
 		host.tap(11);
 		assertTrue(host.view.getActiveGameScreen() instanceof LevelSelectScreen);
 		for (int id = 17; id <= 27; id++)
