@@ -155,7 +155,8 @@ public class CoinManager {
 	   // Checks the cached balance. While it is -1, any positive amount is refused.
 	   if(amount>coinBalance) return false;
 	 
-	   // Deducted locally before the server answers. true only means the request was sent.
+	   // Deducted locally before the server answers, and given back if the spend fails. true
+	   // only means the request was sent.
 	   coinBalance -= amount;
 			Tapjoy.spendCurrency(amount, new TJSpendCurrencyListener() {
 				CoinListener listener = callback;
@@ -169,6 +170,7 @@ public class CoinManager {
 			        }	
 				 @Override
 			        public void onSpendCurrencyResponseFailure(String error) {
+					 	coinBalance += amount;
 					 	if(listener!=null){
 					 		listener.onError();	
 					 	}					 					

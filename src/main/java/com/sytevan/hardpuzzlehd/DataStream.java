@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * ScoreStore's file. Writes go straight to the file, as the store never closes it.
+ * ScoreStore's file. Writes go straight to the file; the store closes it when done.
  */
 public class DataStream
 {
@@ -39,5 +39,13 @@ public class DataStream
 
 	public int readInt() throws IOException {
 		return file.readInt();
+	}
+
+	public void close() {
+		try {
+			if (file != null)
+				file.close();
+		} catch (IOException e) {
+		}
 	}
 }

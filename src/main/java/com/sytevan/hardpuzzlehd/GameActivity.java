@@ -175,13 +175,13 @@ public class GameActivity extends Activity implements FeedbackListener
 	public void pauseAd()
 	{
 		if (adView instanceof AdBannerLayout)
-			((AdBannerLayout)adView).resume();
+			((AdBannerLayout)adView).pause();
 	}
 	
 	public void resumeAd()
 	{
 		if (adView instanceof AdBannerLayout)
-			((AdBannerLayout)adView).pause();
+			((AdBannerLayout)adView).resume();
 	}
 
 	/**

@@ -151,7 +151,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public void requestGame() {
 		for (int id = 0; id <= 4; id++)
 			getScreen(id).hide();
-		activity.pauseAd();
+		activity.resumeAd();
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			else
 				getScreen(id).hide();
 		}
-		activity.resumeAd();
+		activity.pauseAd();
 	}
 
 	public void showPreview() {

@@ -341,7 +341,8 @@ public class LevelSelectScreen extends GameScreen {
 		
 		private void disposeTexture() {
 			super.fadeOut();
-			texture.release();
+			if (texture != null)
+				texture.release();
 		}
 		
 		private void buildTexture(GL10 gl) {

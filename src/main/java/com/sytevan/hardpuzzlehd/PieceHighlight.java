@@ -98,6 +98,8 @@ public class PieceHighlight {
 		if (fade.getValue() > 0) {
 			if ((texture == null) || !texture.isValid(gl))			
 				renderBitmap(gl);
+			if (texture == null)
+				return;
 			gl.glPushMatrix();
 			// The quad spans ±width/height around the origin, so this centres it on the piece's
 			// home position, offset by the pan.

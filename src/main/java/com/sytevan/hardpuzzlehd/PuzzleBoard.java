@@ -674,7 +674,7 @@ public class PuzzleBoard {
 	}
 
 	public synchronized void solve() {
-		for(int i = 0; i < pieces.length - 1; ++i) {
+		for(int i = 0; i < pieces.length; ++i) {
 
 			initialPieces[i].tween.reset(0f);
 			initialPieces[i].snapTo(initialPieces[i].homeX, initialPieces[i].homeY);
@@ -690,7 +690,7 @@ public class PuzzleBoard {
 		bounds.left = Integer.MAX_VALUE;
 		bounds.top = Integer.MAX_VALUE;
 		bounds.bottom = Integer.MIN_VALUE;
-		for(int i = 0; i < pieces.length - 1; ++i) {
+		for(int i = 0; i < pieces.length; ++i) {
 			bounds.right = Math.max((int)pieces[i].getX(), bounds.right);
 			bounds.left = Math.min((int)pieces[i].getX(), bounds.left);
 			bounds.bottom = Math.max((int)pieces[i].getY(), bounds.bottom);

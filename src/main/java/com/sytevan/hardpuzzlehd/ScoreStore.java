@@ -78,9 +78,9 @@ public class ScoreStore
 	void save(Context c)
 	{
 		// Any failure while writing is silently ignored.
+		DataStream stream = new DataStream();
 		try
 		{
-			DataStream stream = new DataStream();
 			if (stream.openForWrite(c))
 			{
 				// Layout: format 5, mask seed, counters, then nested lengths with masked values.
@@ -105,12 +105,13 @@ public class ScoreStore
 				}
 			}
 		} catch (Throwable t) {}
+		finally { stream.close(); }
 	}
 	boolean load(Context c)
 	{
+		DataStream stream = new DataStream();
 		try
 		{
-			DataStream stream = new DataStream();
 			if (!stream.openForRead(c))
 				return false;
 			int version = stream.readInt();
@@ -152,7 +153,8 @@ public class ScoreStore
 					}
 				}
 			}
-		} catch (Throwable t) { return false; }
+		} catch (Throwable t) { scores = new ScoreStore().scores; return false; }
+		finally { stream.close(); }
 		return true;
 	}
 }

@@ -140,4 +140,16 @@ public class SaveTest {
 		assertEquals(0, LevelTable.getInstance().scores.getScore(0, 0, 0));
 		assertEquals(45000, LevelTable.getInstance().scores.getScore(0, 0, 1));
 	}
+
+	@Test
+	public void aScoresFileCutShortLeavesATableThatTakesNewTimes() throws IOException {
+		Context context = RuntimeEnvironment.getApplication();
+		DataOutputStream file = new DataOutputStream(context.openFileOutput("scores.dat", 0));
+		for (int value : new int[] { 4, 1, 3, 2, 1, 1, 45000 })
+			file.writeInt(value);
+		file.close();
+		LevelTable.init(context);
+		LevelTable.getInstance().scores.setScore(1, 0, 0, 50000);
+		assertEquals(50000, LevelTable.getInstance().scores.getScore(1, 0, 0));
+	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 
 import com.tapjoy.Tapjoy;
 
@@ -41,6 +42,22 @@ public class SolveTest {
 			assertEquals(balance + BackgroundCache.getPieceSize(1, 0, false), host.coinBalance());
 		} finally {
 			stats.stop();
+		}
+	}
+
+	@Test
+	public void theBoardsSolveAndBoundsTakeEveryPiece() {
+		GameHost host = new GameHost();
+		host.play(1, 0);
+		PuzzleBoard board = host.board();
+		board.solve();
+		for (Piece piece : host.pieces()) {
+			assertEquals(piece.homeX, piece.getX(), 0.01f);
+			assertEquals(piece.homeY, piece.getY(), 0.01f);
+			host.isolate(piece, -5000, 9000);
+			Rect bounds = board.getPieceBounds();
+			assertTrue(bounds.left <= -5000 && bounds.bottom >= 9000);
+			host.isolate(piece, piece.homeX, piece.homeY);
 		}
 	}
 
