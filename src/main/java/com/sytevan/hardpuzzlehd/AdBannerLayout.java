@@ -134,8 +134,8 @@ public class AdBannerLayout extends LinearLayout {
 
     private class BannerListener extends AdListener {
         @Override
-        public void a() {
-            super.a();
+        public void onAdClosed() {
+            super.onAdClosed();
         }
 
         @Override
@@ -146,22 +146,22 @@ public class AdBannerLayout extends LinearLayout {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
 
         @Override
-        public void c() {
+        public void onAdLoaded() {
 			adLoaded = true;
-            super.c();
+            super.onAdLoaded();
         }
 
         @Override
-        public void d() {
+        public void onAdOpened() {
 			// Clears ads and hides the banner one second later.
 			removeAds();
 			scheduleMessage(5, 0, 0, 1000);
-            super.d();
+            super.onAdOpened();
         }
     }
 	
@@ -205,7 +205,7 @@ public class AdBannerLayout extends LinearLayout {
 			adView = new AdView(activity);
 			if (adView != null) {
 				adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-				adView.setAdSize(AdSize.g);
+				adView.setAdSize(AdSize.SMART_BANNER);
 				adView.setAdListener(listener);
 
 				addView(adView);

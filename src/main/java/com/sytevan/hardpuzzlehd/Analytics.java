@@ -3,11 +3,15 @@ package com.sytevan.hardpuzzlehd;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
 /**
  * Every method does nothing until startTracking has created the tracker.
  */
 public class Analytics {
-	private static com.google.android.gms.a.f tracker;
+	private static Tracker tracker;
 	private static String referrer;
     static String lastError = "";
 
@@ -23,23 +27,23 @@ public class Analytics {
 	
 	public static synchronized void startTracking(Context context) {
 		if (tracker == null) {
-			tracker = com.google.android.gms.a.c.a(context).a("UA-00000000-0");
+			tracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0");
 			referrer = VersionInfo.getVersionName(context);
-			tracker.a("hardpuzzlehd_started");
-			tracker.a(new com.google.android.gms.a.d.a().a());
+			tracker.setScreenName("hardpuzzlehd_started");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 	
 	public static synchronized void logScreen(String screen) {
 		if (tracker != null) {
-			tracker.a(screen);
-			tracker.a(new com.google.android.gms.a.d.a().a());
+			tracker.setScreenName(screen);
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 	}
 	
-	public static synchronized void logEvent(String event, String category, String label) {
+	public static synchronized void logEvent(String category, String action, String label) {
 		if (tracker != null) {
-			tracker.a(new com.google.android.gms.a.d.b().a(event).b(category).c(label).a());
+			tracker.send(new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).build());
 		}
 	}
 
@@ -61,7 +65,7 @@ public class Analytics {
 				return;
 			}
 
-			tracker.a(new com.google.android.gms.a.d.c().a(message).a());
+			tracker.send(new HitBuilders.ExceptionBuilder().setDescription(message).build());
 
 			lastError = message;
         }
@@ -76,7 +80,7 @@ public class Analytics {
 	 */
 	public static synchronized void setScreen(String screen) {
 		if (tracker != null) {
-			tracker.a(screen);
+			tracker.setScreenName(screen);
 		}
 	}
 	

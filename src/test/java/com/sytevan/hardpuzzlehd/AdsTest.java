@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,7 +65,7 @@ public class AdsTest {
 
 	@Test
 	public void screensLevelsClicksAndErrorsReachTheTracker() throws Exception {
-		List<Map<String, String>> hits = com.google.android.gms.a.c.a(RuntimeEnvironment.getApplication()).a("UA-00000000-0").hits;
+		List<Map<String, String>> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).newTracker("UA-00000000-0").hits;
 		hits.clear();
 		// a saved game cut short after its grid size
 		DataOutputStream save = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput(CoinHolder.FILE_NAME, 0));

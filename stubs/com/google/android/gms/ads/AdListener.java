@@ -1,20 +1,20 @@
-// Stand-in for the Google Mobile Ads listener, not the real library: c() is called when an ad has
-// loaded, d() when it was opened, a() and b() on closing and leaving the app.
+// Stand-in for the Google Mobile Ads listener, not the real library: the banner calls onAdLoaded
+// when an ad has loaded.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-	public void a() {
-	}
-
-	public void b() {
-	}
-
-	public void c() {
-	}
-
-	public void d() {
+	public void onAdClosed() {
 	}
 
 	public void onAdFailedToLoad(int reason) {
+	}
+
+	public void onAdLeftApplication() {
+	}
+
+	public void onAdOpened() {
+	}
+
+	public void onAdLoaded() {
 	}
 }

@@ -2,8 +2,8 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-	/** The standard banner, 320 by 50 dp. */
-	public static final AdSize g = new AdSize(320, 50);
+	/** As wide as the screen; the stand-in makes it 50 dp high. */
+	public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
 	final int width, height;
 

@@ -3,6 +3,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 public class AdView extends View {
@@ -17,9 +18,9 @@ public class AdView extends View {
 	}
 
 	public void setAdSize(AdSize size) {
-		float density = getResources().getDisplayMetrics().density;
-		setMinimumWidth((int)(size.width * density));
-		setMinimumHeight((int)(size.height * density));
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		setMinimumWidth(size.width < 0 ? metrics.widthPixels : (int)(size.width * metrics.density));
+		setMinimumHeight((int)(size.height * metrics.density));
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -28,6 +29,6 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		if (listener != null)
-			listener.c();
+			listener.onAdLoaded();
 	}
 }
