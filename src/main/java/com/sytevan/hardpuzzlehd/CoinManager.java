@@ -127,7 +127,7 @@ public class CoinManager {
 	 * pendingCoins is handed to the holder here and restored by loadCoins, so unsent awards
 	 * survive a restart.
 	 */
-	public void saveCoins(CoinHolder holder){
+	public void saveCoins(SavedGame holder){
 		holder.setPendingCoins(pendingCoins);
 	}
 	
@@ -244,7 +244,7 @@ public class CoinManager {
 		});
 	}
     
-	public void loadCoins(CoinHolder holder){
+	public void loadCoins(SavedGame holder){
 		pendingCoins = holder.getPendingCoins();
 	}
 	

@@ -68,7 +68,7 @@ public class GameProgress
 	}
 
 	public boolean hasSavedGame() {
-		return context.getFileStreamPath(CoinHolder.FILE_NAME).exists();
+		return context.getFileStreamPath(SavedGame.FILE_NAME).exists();
 	}
 
 	private void startBoard(int image, int difficulty) {
@@ -102,7 +102,7 @@ public class GameProgress
 	 * Restores the saved game, or starts a new one when none can be read.
 	 */
 	public void continueGame(Context context, int image, int difficulty) {
-		CoinHolder holder = CoinHolder.load(context);
+		SavedGame holder = SavedGame.load(context);
 		if (holder != null) {
 			try {
 				startBoard(image, difficulty);
@@ -131,7 +131,7 @@ public class GameProgress
 	public void saveState() {
 		if (board == null)
 			return;
-		CoinHolder holder = new CoinHolder(context);
+		SavedGame holder = new SavedGame(context);
 		CoinManager.getInstance(context).saveCoins(holder);
 		holder.writeInt((int)getElapsedTime());
 		board.saveState(holder);

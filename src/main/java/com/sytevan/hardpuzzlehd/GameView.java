@@ -91,16 +91,16 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	public void showMainMenu() {
 		closeActiveScreen();
-		new MenuScreen2(this);
+		new TitleScreen(this);
 	}
 
 	/**
 	 * Shows a state of the title menu, opening the menu first when another screen is up.
 	 */
 	public void setTitleScreen(int state) {
-		if (!(activeScreen instanceof MenuScreen2))
+		if (!(activeScreen instanceof TitleScreen))
 			showMainMenu();
-		((MenuScreen2)activeScreen).setState(state);
+		((TitleScreen)activeScreen).setState(state);
 	}
 
 	/**
@@ -286,7 +286,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			return true;
 		// Back leaves the game only from the title menu while its banner is up; elsewhere it
 		// opens the title menu.
-		if (keyCode != KeyEvent.KEYCODE_BACK || screen instanceof MenuScreen2 && activity.canGoBack())
+		if (keyCode != KeyEvent.KEYCODE_BACK || screen instanceof TitleScreen && activity.canGoBack())
 			return false;
 		showMainMenu();
 		return true;

@@ -141,13 +141,13 @@ public class Piece
 		this.highlight = highlight;
 	}
 
-	public void saveState(CoinHolder holder) {
+	public void saveState(SavedGame holder) {
 		holder.writeFloat(x);
 		holder.writeFloat(y);
 		holder.writeFloat(tween.getValue());
 	}
 
-	public void loadState(CoinHolder holder) {
+	public void loadState(SavedGame holder) {
 		x = holder.readFloat();
 		y = holder.readFloat();
 		tween.reset(holder.readFloat());

@@ -415,7 +415,7 @@ public class PuzzleBoard {
 	 * restoreState reads this same order back: columns, rows, the padding boolean, the pieces in
 	 * solved order, then pan x and pan y.
 	 */
-	public synchronized void saveState(CoinHolder holder) {
+	public synchronized void saveState(SavedGame holder) {
 		holder.writeInt(columns);
 		holder.writeInt(rows);
 		holder.writeBoolean(false);
@@ -451,7 +451,7 @@ public class PuzzleBoard {
 		return false;
 	}
 
-	public synchronized boolean restoreState(CoinHolder holder, int resourceId, int state) {
+	public synchronized boolean restoreState(SavedGame holder, int resourceId, int state) {
 		columns = holder.readInt();
 		rows = holder.readInt();
 		// Rejects oversized grids before initGrid allocates (columns + 1) * (rows + 1) apexes.

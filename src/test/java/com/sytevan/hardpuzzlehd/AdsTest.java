@@ -68,8 +68,8 @@ public class AdsTest {
 		List<Map<String, String>> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).newTracker("UA-00000000-0").hits;
 		hits.clear();
 		// a saved game cut short after its grid size
-		DataOutputStream save = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput(CoinHolder.FILE_NAME, 0));
-		for (int value : new int[] { CoinHolder.VERSION, 0, 0, 3, 3 })
+		DataOutputStream save = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput(SavedGame.FILE_NAME, 0));
+		for (int value : new int[] { SavedGame.VERSION, 0, 0, 3, 3 })
 			save.writeInt(value);
 		save.close();
 		GameHost host = new GameHost();

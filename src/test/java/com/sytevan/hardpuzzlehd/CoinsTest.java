@@ -109,7 +109,7 @@ public class CoinsTest {
 
 		Tapjoy.online = true;
 		host = host.restart();
-		assertEquals(pending, CoinHolder.load(host.activity).getPendingCoins());
+		assertEquals(pending, SavedGame.load(host.activity).getPendingCoins());
 		host.coinBalance();
 		CoinManager.getInstance(host.activity).awardCoins(1);
 		assertEquals(0, CoinManager.getInstance(host.activity).pendingCoins);

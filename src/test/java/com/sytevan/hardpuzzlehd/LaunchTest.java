@@ -12,12 +12,12 @@ public class LaunchTest {
 	@Test
 	public void titleMenuShowsItsButtonsAndContinueOnlyWithASavedGame() {
 		GameHost host = new GameHost();
-		assertTrue(host.view.getActiveGameScreen() instanceof MenuScreen2);
+		assertTrue(host.view.getActiveGameScreen() instanceof TitleScreen);
 		// the title menu saved the game that the launch started
 		for (int id : new int[] { 6, 7, 8, 9, 15, 16, 34, 40 })
 			assertTrue("button " + id, host.shown(id));
 
-		host.activity.deleteFile(CoinHolder.FILE_NAME);
+		host.activity.deleteFile(SavedGame.FILE_NAME);
 		host.view.setTitleScreen(1);
 		host.frames(1000);
 		assertFalse(host.shown(7));

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
-	private static MenuScreen2 title(GameHost host) {
-		return (MenuScreen2)host.view.getActiveGameScreen();
+	private static TitleScreen title(GameHost host) {
+		return (TitleScreen)host.view.getActiveGameScreen();
 	}
 
 	private static void back(GameHost host) {
@@ -73,7 +73,7 @@ public class MenuTest {
 	public void settingsChangeTheirValuesLabelsAndIconsAndKeepThem() {
 		GameHost host = new GameHost();
 		host.tap(8);
-		MenuScreen2 title = title(host);
+		TitleScreen title = title(host);
 		for (int id = 28; id <= 33; id++)
 			assertTrue(host.shown(id));
 		assertEquals("Background 1", host.view.getScreen(28).label);
@@ -105,7 +105,7 @@ public class MenuTest {
 	public void aboutShowsTheVersionAndOkReturns() {
 		GameHost host = new GameHost();
 		host.tap(9);
-		MenuScreen2 title = title(host);
+		TitleScreen title = title(host);
 		assertEquals(4, title.state);
 		assertEquals("1.0.0", title.firstGroup[0].label);
 		host.tap(33);

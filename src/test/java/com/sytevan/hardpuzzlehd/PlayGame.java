@@ -30,8 +30,8 @@ public class PlayGame {
 	private static void print(GameHost host, String step) {
 		GameScreen screen = host.view.getActiveGameScreen();
 		StringBuilder line = new StringBuilder(step + ": ");
-		if (screen instanceof MenuScreen2)
-			line.append("title menu, state ").append(((MenuScreen2)screen).state);
+		if (screen instanceof TitleScreen)
+			line.append("title menu, state ").append(((TitleScreen)screen).state);
 		else if (screen != null)
 			line.append(screen.getClass().getSimpleName());
 		else

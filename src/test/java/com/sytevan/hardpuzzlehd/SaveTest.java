@@ -46,7 +46,7 @@ public class SaveTest {
 		host.board().panYAnim.reset(-15);
 		host.frames(4000);
 		Map<String, float[]> saved = places(host.pieces());
-		host.activity.deleteFile(CoinHolder.FILE_NAME);
+		host.activity.deleteFile(SavedGame.FILE_NAME);
 		long elapsed = host.progress().getElapsedTime();
 		host = host.restart();
 		assertTrue(host.progress().hasSavedGame());
@@ -68,7 +68,7 @@ public class SaveTest {
 		Context context = RuntimeEnvironment.getApplication();
 		GameHost.forgetSingletons();
 		LevelTable.init(context);
-		DataOutputStream file = new DataOutputStream(context.openFileOutput(CoinHolder.FILE_NAME, 0));
+		DataOutputStream file = new DataOutputStream(context.openFileOutput(SavedGame.FILE_NAME, 0));
 		file.writeInt(version);
 		file.writeInt(7);
 		file.writeInt(12000);

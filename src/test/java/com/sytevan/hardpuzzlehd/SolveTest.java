@@ -92,7 +92,7 @@ public class SolveTest {
 		host.play(3, 0);
 		host.solve();
 		host.tap(5);
-		MenuScreen2 title = (MenuScreen2)host.view.getActiveGameScreen();
+		TitleScreen title = (TitleScreen)host.view.getActiveGameScreen();
 		assertEquals(5, title.state);
 		for (int id = 35; id <= 38; id++)
 			assertTrue(host.shown(id));

@@ -13,7 +13,7 @@ import java.io.IOException;
  * The saved game: its format version and the coins still to be awarded, then what the game writes.
  * Version 3 added the padding flag after the grid size, version 4 the pan.
  */
-public class CoinHolder
+public class SavedGame
 {
 	static final String FILE_NAME = "game.sav";
 	static final int VERSION = 4;
@@ -28,20 +28,20 @@ public class CoinHolder
 	/**
 	 * A saved game to write; save puts it in the file.
 	 */
-	public CoinHolder(Context context) {
+	public SavedGame(Context context) {
 		this.context = context;
 	}
 
 	/**
 	 * The saved game in the file, or null when there is none.
 	 */
-	public static CoinHolder load(Context context) {
+	public static SavedGame load(Context context) {
 		try {
 			byte[] data = new byte[(int)context.getFileStreamPath(FILE_NAME).length()];
 			DataInputStream file = new DataInputStream(context.openFileInput(FILE_NAME));
 			file.readFully(data);
 			file.close();
-			CoinHolder holder = new CoinHolder(context);
+			SavedGame holder = new SavedGame(context);
 			holder.in = new DataInputStream(new ByteArrayInputStream(data));
 			holder.version = holder.in.readInt();
 			holder.pendingCoins = holder.in.readInt();

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Title menu with sub-screens chosen by state: 0 released, 1 main menu, 2 difficulty, 3 settings,
  * 4 about, 5 promotion. Buttons are shared screens fetched by action id from gameView.
  */
-public class MenuScreen2 extends GameScreen {
+public class TitleScreen extends GameScreen {
 
 	MenuItem[] firstGroup, secondGroup;
 	Drawable yesIcon, noIcon;
@@ -29,7 +29,7 @@ public class MenuScreen2 extends GameScreen {
 	
 	TitleLogo logo;
 	
-	public MenuScreen2(GameView gameView) {
+	public TitleScreen(GameView gameView) {
 		super(gameView);
 
 		logo = new TitleLogo(gameView);
