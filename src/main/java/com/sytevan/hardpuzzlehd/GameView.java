@@ -48,7 +48,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	final List<Actor> backActors = new CopyOnWriteArrayList<Actor>();
 	final List<Actor> frontActors = new CopyOnWriteArrayList<Actor>();
-	MenuScreen screenManager;
+	MenuScreen menu;
 	GameScreen activeScreen;
 	private final GameActivity activity;
 	private final GestureHandler gestures = new GestureHandler(this);
@@ -66,11 +66,11 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		this.activity = activity;
 		current = this;
 		setRenderer(this);
-		screenManager = new MenuScreen(this);
+		menu = new MenuScreen(this);
 	}
 
-	public ButtonSprite getScreen(int id) {
-		return screenManager.getButton(id);
+	public ButtonSprite getButton(int id) {
+		return menu.getButton(id);
 	}
 
 	public GameScreen getActiveGameScreen() {
@@ -106,7 +106,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	/**
 	 * Opens the level select of a difficulty.
 	 */
-	public void openMenu(int difficulty) {
+	public void openLevelSelect(int difficulty) {
 		GameSettings settings = GameSettings.getInstance(getContext());
 		settings.world = difficulty;
 		settings.save(getContext());
@@ -130,7 +130,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 			public void onResult(Tween t) {
 				GameProgress.getInstance(getContext()).newGame(getContext(), level, difficulty);
 				// the puzzle's buttons follow the new difficulty
-				requestBack();
+				showPuzzleButtons();
 			}
 		}, null);
 	}
@@ -142,28 +142,28 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		if (GameProgress.getInstance(getContext()).isComplete())
 			new LevelScreen(this, 1, null, null);
 		else
-			requestBack();
+			showPuzzleButtons();
 	}
 
 	/**
 	 * A menu is up: the puzzle's buttons go and the banner comes.
 	 */
-	public void requestGame() {
+	public void showMenuButtons() {
 		for (int id = 0; id <= 4; id++)
-			getScreen(id).hide();
+			getButton(id).hide();
 		activity.resumeAd();
 	}
 
 	/**
 	 * The puzzle is up: the menu buttons go, the puzzle's buttons and the banner's pause come.
 	 */
-	public void requestBack() {
+	public void showPuzzleButtons() {
 		boolean rotate = GameSettings.getInstance(getContext()).rotationFlags[0] && GameProgress.getInstance(getContext()).canRotate();
 		for (int id = 0; id < MenuScreen.BUTTON_COUNT; id++) {
 			if (id == 0 || id == (scaleLocked ? 1 : 2) || rotate && (id == 3 || id == 4))
-				getScreen(id).show();
+				getButton(id).show();
 			else
-				getScreen(id).hide();
+				getButton(id).hide();
 		}
 		activity.pauseAd();
 	}
@@ -183,16 +183,16 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		return previewing;
 	}
 
-	public void lockInput() {
+	public void lockScale() {
 		scaleLocked = true;
-		getScreen(2).hide();
-		getScreen(1).show();
+		getButton(2).hide();
+		getButton(1).show();
 	}
 
-	public void unlockInput() {
+	public void unlockScale() {
 		scaleLocked = false;
-		getScreen(1).hide();
-		getScreen(2).show();
+		getButton(1).hide();
+		getButton(2).show();
 	}
 
 	public boolean isScaleLocked() {
@@ -267,7 +267,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 		int height = getHeight();
 		if (width == 0 || height == 0)
 			return;
-		screenManager.layoutMenu(width, height);
+		menu.layoutMenu(width, height);
 		if (activeScreen != null)
 			activeScreen.onResize(width, height);
 	}
@@ -295,7 +295,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		TouchEvent touch = gestures.copyTouchEvent(event);
-		if (screenManager.handleTouch(touch))
+		if (menu.handleTouch(touch))
 			return true;
 		GameScreen screen = activeScreen;
 		if (screen != null && screen.onTouch(event))

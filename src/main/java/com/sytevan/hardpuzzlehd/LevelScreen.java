@@ -47,10 +47,10 @@ public class LevelScreen extends GameScreen {
 					overlay.flash();
 				}				
 				}, onDone, 255);
-			// These two screens are hidden on entry and again in dispose(). They are shown only
+			// These two buttons are hidden on entry and again in dispose(). They are shown only
 			// from draw code, in mode 1.
-			gameView.getScreen(5).hide();
-			gameView.getScreen(39).hide();
+			gameView.getButton(5).hide();
+			gameView.getButton(39).hide();
 			Analytics.logScreen("Start_New_Level");
 
 		}
@@ -60,7 +60,7 @@ public class LevelScreen extends GameScreen {
 			overlay.flash();
 			Analytics.logScreen("Level_Solved");
 		}
-		gameView.requestBack();
+		gameView.showPuzzleButtons();
 	}
 
 	@Override
@@ -73,8 +73,8 @@ public class LevelScreen extends GameScreen {
 		if (mode == 2)
 			transition.fadeOut();
 		
-		gameView.getScreen(5).hide();
-		gameView.getScreen(39).hide();
+		gameView.getButton(5).hide();
+		gameView.getButton(39).hide();
 		
 		gameView.removeActiveScreen(this);
 	}
@@ -95,16 +95,16 @@ public class LevelScreen extends GameScreen {
 		{
 			if (!soundPlaying)
 			{
-				gameView.getScreen(5).show();
-				gameView.getScreen(39).show();
+				gameView.getButton(5).show();
+				gameView.getButton(39).show();
 				soundPlaying = true;
 			}
 		}
 		else 
 			if (soundPlaying)
 			{
-				gameView.getScreen(5).hide();
-				gameView.getScreen(39).hide();
+				gameView.getButton(5).hide();
+				gameView.getButton(39).hide();
 				soundPlaying = false;
 			}
 	}
@@ -384,8 +384,8 @@ public class LevelScreen extends GameScreen {
 			if (alphaAnim.getValue() > 0) { 
 				if (progress.isComplete() && !soundPlaying && mode == 1)
 				{
-					gameView.getScreen(5).show();
-					gameView.getScreen(39).show();
+					gameView.getButton(5).show();
+					gameView.getButton(39).show();
 					soundPlaying = true;
 				}
 				gl.glPushMatrix();
@@ -406,8 +406,8 @@ public class LevelScreen extends GameScreen {
 			else {
 				if (soundPlaying)
 				{
-					gameView.getScreen(5).hide();
-					gameView.getScreen(39).hide();
+					gameView.getButton(5).hide();
+					gameView.getButton(39).hide();
 					soundPlaying = false;
 				}
 			}

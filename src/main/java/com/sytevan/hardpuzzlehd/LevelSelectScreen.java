@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Slots are screens 17..24, 8 per page. 25 is the next page, 26 the previous page and 27 the coin
+ * Slots are buttons 17..24, 8 per page. 25 is the next page, 26 the previous page and 27 the coin
  * button. Level numbers are 0-based here but 1-based when loading and for resources. The level
  * count is capped at 20.
  */
@@ -35,7 +35,7 @@ public class LevelSelectScreen extends GameScreen {
 		coinCounter = new CoinCountOverlay(gview);
 		updatePage();
 		updateAllSlots();
-		gameView.requestGame();
+		gameView.showMenuButtons();
 	}
 	
 	/**
@@ -46,27 +46,27 @@ public class LevelSelectScreen extends GameScreen {
 	private void scrollPage(final int delta)
 	{
 		if (delta < 0) {
-			gameView.getScreen(25).disable();
-			gameView.getScreen(26).disable();
-			gameView.getScreen(25).getFadeOut().hide();
-			gameView.getScreen(26).getFadeOut().hide();
+			gameView.getButton(25).disable();
+			gameView.getButton(26).disable();
+			gameView.getButton(25).getFadeOut().hide();
+			gameView.getButton(26).getFadeOut().hide();
 		} else {
-			gameView.getScreen(25).enable();
-			gameView.getScreen(26).enable();
-			gameView.getScreen(25).getFadeIn().hide();
-			gameView.getScreen(26).getFadeIn().hide();
+			gameView.getButton(25).enable();
+			gameView.getButton(26).enable();
+			gameView.getButton(25).getFadeIn().hide();
+			gameView.getButton(26).getFadeIn().hide();
 		}
 		for (int n=0; n<8; n++) {
 			if (delta < 0) {
-				gameView.getScreen(17+n).disable();
-				gameView.getScreen(17+n).getFadeOut().hide();
+				gameView.getButton(17+n).disable();
+				gameView.getButton(17+n).getFadeOut().hide();
 			} else {
-				gameView.getScreen(17+n).enable();
-				gameView.getScreen(17+n).getFadeIn().hide();
+				gameView.getButton(17+n).enable();
+				gameView.getButton(17+n).getFadeIn().hide();
 			}
 		}
 		//switch page once the first slot finishes its animation
-		gameView.getScreen(17).setListener(new ResultListener() {
+		gameView.getButton(17).setListener(new ResultListener() {
 			@Override
 			public void onResult(Tween result) {
 				page += delta;
@@ -175,9 +175,9 @@ public class LevelSelectScreen extends GameScreen {
 
 	@Override
 	public void dispose() {
-		gameView.getScreen(25).hide(); //next page
-		gameView.getScreen(26).hide(); //previous page
-		gameView.getScreen(27).hide(); //more coins
+		gameView.getButton(25).hide(); //next page
+		gameView.getButton(26).hide(); //previous page
+		gameView.getButton(27).hide(); //more coins
 		background.fadeOut();
 		coinCounter.fadeOut();
 		for(int n=0; n<8; n++)
@@ -185,10 +185,10 @@ public class LevelSelectScreen extends GameScreen {
 			final int slot = n;
 			// Each slot's icon is cleared only once that slot finishes its animation. Every
 			// listener removes itself.
-			gameView.getScreen(17+n).setListener(new ResultListener() {
+			gameView.getButton(17+n).setListener(new ResultListener() {
 				@Override
 				public void onResult(Tween result) {
-					gameView.getScreen(17+slot).setIcon((Drawable)null);
+					gameView.getButton(17+slot).setIcon((Drawable)null);
 					result.setListener(null);
 				}
 			});
@@ -230,14 +230,14 @@ public class LevelSelectScreen extends GameScreen {
 				}
 				else {
 					gameView.loadLevel(levelNo + 1, settings.world);
-					gameView.requestBack();
+					gameView.showPuzzleButtons();
 					dispose();
 				}
 			}
 			result = true;
 			break;
 		case 25:
-			// On the last page updateAllSlots hides screen 25, which normally keeps this from
+			// On the last page updateAllSlots hides button 25, which normally keeps this from
 			// being reached.
 			if (page * 8 < 20)
 				scrollPage(1);
@@ -269,7 +269,7 @@ public class LevelSelectScreen extends GameScreen {
 	}
 	
 	public void updateSlot(int l) {
-		ButtonSprite slot = gameView.getScreen(l + 17);
+		ButtonSprite slot = gameView.getButton(l + 17);
 		int levelNo = l + page * 8;
 		if (levelNo < 20) {
 			GameSettings settings = GameSettings.getInstance(gameView.getContext());
@@ -297,17 +297,17 @@ public class LevelSelectScreen extends GameScreen {
 			updateSlot(l);
 		// Next is shown on pages 0 and 1 (8<20, 16<20) and hidden on page 2 (24).
 		if (8 + page * 8 < 20)
-			gameView.getScreen(25).show();
+			gameView.getButton(25).show();
 		else
-			gameView.getScreen(25).hide();
+			gameView.getButton(25).hide();
 		if (page > 0)
-			gameView.getScreen(26).show();
+			gameView.getButton(26).show();
 		else
-			gameView.getScreen(26).hide();
-		gameView.getScreen(27).show();
+			gameView.getButton(26).hide();
+		gameView.getButton(27).show();
 		for (int x = 0; x < 8; x++)
 			if (page * 8 + x < 20)
-				gameView.getScreen(x + 17).show();
+				gameView.getButton(x + 17).show();
 	}
 	
 	/**

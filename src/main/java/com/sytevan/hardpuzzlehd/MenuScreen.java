@@ -129,10 +129,10 @@ public class MenuScreen implements MenuListener {
 				}
 				break;
 			case 1:
-				activity.unlockInput();
+				activity.unlockScale();
 				break;
 			case 2:
-				activity.lockInput();
+				activity.lockScale();
 				break;
 			case 3:
 				activity.rotateLeft(); 

@@ -17,7 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Title menu with sub-screens chosen by state: 0 released, 1 main menu, 2 difficulty, 3 settings,
- * 4 about, 5 promotion. Buttons are shared screens fetched by action id from gameView.
+ * 4 about, 5 promotion. Buttons are shared, fetched by action id from gameView.
  */
 public class TitleScreen extends GameScreen {
 
@@ -47,7 +47,7 @@ public class TitleScreen extends GameScreen {
 		// Starting in state 1 hides every sub-screen button and shows the main menu.
 		setState(1);
 		
-		gameView.requestGame();
+		gameView.showMenuButtons();
 		
 		gameView.hidePreview();
 		
@@ -61,35 +61,35 @@ public class TitleScreen extends GameScreen {
 		final GameSettings settings = GameSettings.getInstance(gameView.getContext());
 		// Each call replaces the listener on that button. Label and icon change only when its
 		// tween finishes, and then the button is shown again.
-		gameView.getScreen(action).setListener(new ResultListener() {
+		gameView.getButton(action).setListener(new ResultListener() {
 			@Override
 			public void onResult(Tween t) {
 				switch (action) {
 				case 28:
 					// The label is 1-based: backgroundIndex 0 shows as "background 1".
-					gameView.getScreen(action).setLabel(gameView.getResources().getString(R.string.background)+" "+(settings.backgroundIndex+1));
+					gameView.getButton(action).setLabel(gameView.getResources().getString(R.string.background)+" "+(settings.backgroundIndex+1));
 					// This needs the background button drawables to have consecutive resource ids
 					// from bkg_btn_default, one per index 0..8.
-					gameView.getScreen(action).setIcon(gameView.getResources().getDrawable(R.drawable.bkg_btn_default+settings.backgroundIndex));
+					gameView.getButton(action).setIcon(gameView.getResources().getDrawable(R.drawable.bkg_btn_default+settings.backgroundIndex));
 					break;
 				case 29:
-					gameView.getScreen(action).setLabel(gameView.getResources().getString(settings.soundEnabled ? R.string.sound_enabled : R.string.sound_disabled));
-					gameView.getScreen(action).setIcon(settings.soundEnabled ? yesIcon : noIcon);
+					gameView.getButton(action).setLabel(gameView.getResources().getString(settings.soundEnabled ? R.string.sound_enabled : R.string.sound_disabled));
+					gameView.getButton(action).setIcon(settings.soundEnabled ? yesIcon : noIcon);
 					break;
 				case 30:
-					gameView.getScreen(action).setLabel(gameView.getResources().getString(settings.rotationFlags[0] ? R.string.rotationbuttons_enabled : R.string.rotationbuttons_disabled));
-					gameView.getScreen(action).setIcon(settings.rotationFlags[0] ? yesIcon : noIcon);
+					gameView.getButton(action).setLabel(gameView.getResources().getString(settings.rotationFlags[0] ? R.string.rotationbuttons_enabled : R.string.rotationbuttons_disabled));
+					gameView.getButton(action).setIcon(settings.rotationFlags[0] ? yesIcon : noIcon);
 					break;
 				case 31:
-					gameView.getScreen(action).setLabel(gameView.getResources().getString(settings.rotationFlags[1] ? R.string.rotationgesture_enabled : R.string.rotationgesture_disabled));
-					gameView.getScreen(action).setIcon(settings.rotationFlags[1] ? yesIcon : noIcon);
+					gameView.getButton(action).setLabel(gameView.getResources().getString(settings.rotationFlags[1] ? R.string.rotationgesture_enabled : R.string.rotationgesture_disabled));
+					gameView.getButton(action).setIcon(settings.rotationFlags[1] ? yesIcon : noIcon);
 					break;
 				case 32:
-					gameView.getScreen(action).setLabel(gameView.getResources().getString(settings.rotationFlags[2] ? R.string.rotationmultitap_enabled : R.string.rotationmultitap_disabled));
-					gameView.getScreen(action).setIcon(settings.rotationFlags[2] ? yesIcon : noIcon);
+					gameView.getButton(action).setLabel(gameView.getResources().getString(settings.rotationFlags[2] ? R.string.rotationmultitap_enabled : R.string.rotationmultitap_disabled));
+					gameView.getButton(action).setIcon(settings.rotationFlags[2] ? yesIcon : noIcon);
 					break;
 				}
-				gameView.getScreen(action).show();
+				gameView.getButton(action).show();
 				// The listener removes itself, so it runs once per call.
 				t.setListener(null);
 			}
@@ -170,19 +170,19 @@ public class TitleScreen extends GameScreen {
 			break;
 		// select difficulty
 		case 10:
-			gameView.openMenu(0);
+			gameView.openLevelSelect(0);
 			break;
 		case 11:
-			gameView.openMenu(1);
+			gameView.openLevelSelect(1);
 			break;
 		case 12:
-			gameView.openMenu(2);
+			gameView.openLevelSelect(2);
 			break;
 		case 13:
-			gameView.openMenu(3);
+			gameView.openLevelSelect(3);
 			break;
 		case 14:
-			gameView.openMenu(4);
+			gameView.openLevelSelect(4);
 			break;
 		// settings
 		case 28:
@@ -262,19 +262,19 @@ public class TitleScreen extends GameScreen {
 			settings.save(gameView.getContext());
 			// Settings are saved before action 7, which releases this screen.
 			handleAction(7);
-			gameView.screenManager.advanceLevel();
+			gameView.menu.advanceLevel();
 			break;
 		case 38:
 			// No upper bound, so any level count counts as unlocked.
 			settings.unlockedLevels = Integer.MAX_VALUE;
 			settings.save(gameView.getContext());
 			handleAction(7);
-			gameView.screenManager.advanceLevel();
+			gameView.menu.advanceLevel();
 			break;
 		// promotion
 		case 40:
         	settings.save(gameView.getContext());
-        	Uri marketUri = Uri.parse("market://details?id=" + gameView.screenManager.ads.packageName);
+        	Uri marketUri = Uri.parse("market://details?id=" + gameView.menu.ads.packageName);
         	gameView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
 			break;
 		default:
@@ -356,34 +356,34 @@ public class TitleScreen extends GameScreen {
 		state = screen;
 		
 		if (screen != 1) {
-			gameView.getScreen(6).hide();
-			gameView.getScreen(7).hide();
-			gameView.getScreen(16).hide();
-			gameView.getScreen(8).hide();
-			gameView.getScreen(9).hide();
-			gameView.getScreen(15).hide();
-			gameView.getScreen(34).hide();
-			gameView.getScreen(40).hide();
+			gameView.getButton(6).hide();
+			gameView.getButton(7).hide();
+			gameView.getButton(16).hide();
+			gameView.getButton(8).hide();
+			gameView.getButton(9).hide();
+			gameView.getButton(15).hide();
+			gameView.getButton(34).hide();
+			gameView.getButton(40).hide();
 		}
 		
 		if (screen != 2) {
-			gameView.getScreen(10).hide();
-			gameView.getScreen(11).hide();
-			gameView.getScreen(12).hide();
-			gameView.getScreen(13).hide();
-			gameView.getScreen(14).hide();
+			gameView.getButton(10).hide();
+			gameView.getButton(11).hide();
+			gameView.getButton(12).hide();
+			gameView.getButton(13).hide();
+			gameView.getButton(14).hide();
 		}
 		
 		if (screen != 3) {
-			gameView.getScreen(28).hide();
-			gameView.getScreen(30).hide();
-			gameView.getScreen(31).hide();
-			gameView.getScreen(32).hide();
-			gameView.getScreen(29).hide();
+			gameView.getButton(28).hide();
+			gameView.getButton(30).hide();
+			gameView.getButton(31).hide();
+			gameView.getButton(32).hide();
+			gameView.getButton(29).hide();
 		}
 		
 		if (screen != 3 && screen != 4) {
-			gameView.getScreen(33).hide();
+			gameView.getButton(33).hide();
 		}
 		
 		if (screen != 4) {
@@ -392,41 +392,41 @@ public class TitleScreen extends GameScreen {
 		
 		if (screen != 5) {
 			clearSecondGroup();
-	    	gameView.getScreen(38).hide();
-	    	gameView.getScreen(36).hide();
-	    	gameView.getScreen(35).hide();
-	    	gameView.getScreen(37).hide();
+	    	gameView.getButton(38).hide();
+	    	gameView.getButton(36).hide();
+	    	gameView.getButton(35).hide();
+	    	gameView.getButton(37).hide();
 	    	
 		}
 		
 		switch (screen) {
 		case 1: // main menu
 			Analytics.logScreen("Title_Screen");
-			gameView.getScreen(6).show();
+			gameView.getButton(6).show();
 			// Action 7 is offered only when a saved game exists.
 			if (GameProgress.getInstance(gameView.getContext()).hasSavedGame()) {
-				gameView.getScreen(7).show();
+				gameView.getButton(7).show();
 			}
 			else {
-				gameView.getScreen(7).hide();
+				gameView.getButton(7).hide();
 			}
-			gameView.getScreen(16).show();
-			gameView.getScreen(8).show();
-			gameView.getScreen(9).show();
-			gameView.getScreen(15).show();
-			gameView.getScreen(34).show();
-			if (gameView.getScreen(40).isVisible()) {
-				gameView.getScreen(40).show();
+			gameView.getButton(16).show();
+			gameView.getButton(8).show();
+			gameView.getButton(9).show();
+			gameView.getButton(15).show();
+			gameView.getButton(34).show();
+			if (gameView.getButton(40).isVisible()) {
+				gameView.getButton(40).show();
 			}
 			transition.fadeTo(100);
 			break;
 		case 2: // select difficulty
 			Analytics.logScreen("Select_Difficulty");
-			gameView.getScreen(10).show();
-			gameView.getScreen(11).show();
-			gameView.getScreen(12).show();
-			gameView.getScreen(13).show();
-			gameView.getScreen(14).show();
+			gameView.getButton(10).show();
+			gameView.getButton(11).show();
+			gameView.getButton(12).show();
+			gameView.getButton(13).show();
+			gameView.getButton(14).show();
 			transition.fadeTo(100);
 			break;
 		case 3: // settings
@@ -437,21 +437,21 @@ public class TitleScreen extends GameScreen {
 			updateOptionButton(31);
 			updateOptionButton(32);
 			updateOptionButton(29);
-			gameView.getScreen(33).show();
+			gameView.getButton(33).show();
 			transition.fadeTo(100);
 			break;
 		case 4: // about
 			Analytics.logScreen("About");
-			gameView.getScreen(33).show();
+			gameView.getButton(33).show();
 			buildAboutScreen();
 			transition.fadeTo(200);
 			break;
 		case 5: // promotion
 			Analytics.logScreen("Promote");
-			gameView.getScreen(38).show();
-	    	gameView.getScreen(36).show();
-	    	gameView.getScreen(35).show();
-	    	gameView.getScreen(37).show();
+			gameView.getButton(38).show();
+	    	gameView.getButton(36).show();
+	    	gameView.getButton(35).show();
+	    	gameView.getButton(37).show();
 	    	buildPromoScreen();
 			transition.fadeTo(200);
 			break;
@@ -466,7 +466,7 @@ public class TitleScreen extends GameScreen {
 		for (int i=0; i<secondGroup.length; i++) {
 			secondGroup[i] = new MenuItem(gameView);
 			// Sized by button 38's scale rather than the logo text size.
-			secondGroup[i].layout(gameView.getWidth(), gameView.getHeight(), gameView.getScreen(38).scale);
+			secondGroup[i].layout(gameView.getWidth(), gameView.getHeight(), gameView.getButton(38).scale);
 			secondGroup[i].setAction(8, i, 0, false);
 			secondGroup[i].setStyle(1);
 			secondGroup[i].anchorLeft();

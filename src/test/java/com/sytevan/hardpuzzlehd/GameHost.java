@@ -130,7 +130,7 @@ class GameHost {
 	 * Taps the middle of a button, then lets its animations run.
 	 */
 	void tap(int id) {
-		Rect bounds = view.getScreen(id).bounds;
+		Rect bounds = view.getButton(id).bounds;
 		touch(MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
 		touch(MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
 		frames(1500);
@@ -233,7 +233,7 @@ class GameHost {
 	}
 
 	boolean shown(int id) {
-		ButtonSprite button = view.getScreen(id);
+		ButtonSprite button = view.getButton(id);
 		return button.visibility.getTarget() == 1 && button.visibility.getValue() == 1;
 	}
 

@@ -32,8 +32,8 @@ public class MenuTest {
 		for (int id = 10; id <= 14; id++)
 			assertTrue(host.shown(id));
 		int logoBand = Math.min(host.view.getWidth(), host.view.getHeight()) / 4;
-		assertTrue(host.view.getScreen(7).bounds.top >= logoBand);
-		assertTrue(host.view.getScreen(10).bounds.top >= logoBand);
+		assertTrue(host.view.getButton(7).bounds.top >= logoBand);
+		assertTrue(host.view.getButton(10).bounds.top >= logoBand);
 		host.tap(11);
 		assertTrue(host.view.getActiveGameScreen() instanceof LevelSelectScreen);
 		for (int id = 17; id <= 27; id++)
@@ -76,19 +76,19 @@ public class MenuTest {
 		TitleScreen title = title(host);
 		for (int id = 28; id <= 33; id++)
 			assertTrue(host.shown(id));
-		assertEquals("Background 1", host.view.getScreen(28).label);
+		assertEquals("Background 1", host.view.getButton(28).label);
 		host.tap(28);
-		assertEquals("Background 2", host.view.getScreen(28).label);
+		assertEquals("Background 2", host.view.getButton(28).label);
 		host.tap(29);
-		assertEquals("Sound off", host.view.getScreen(29).label);
-		assertSame(title.noIcon, host.view.getScreen(29).icon);
+		assertEquals("Sound off", host.view.getButton(29).label);
+		assertSame(title.noIcon, host.view.getButton(29).icon);
 		host.tap(30);
 		host.tap(31);
 		host.tap(32);
-		assertEquals("Rotation buttons off", host.view.getScreen(30).label);
-		assertEquals("Rotation gesture off", host.view.getScreen(31).label);
-		assertEquals("Rotation by tap on", host.view.getScreen(32).label);
-		assertSame(title.yesIcon, host.view.getScreen(32).icon);
+		assertEquals("Rotation buttons off", host.view.getButton(30).label);
+		assertEquals("Rotation gesture off", host.view.getButton(31).label);
+		assertEquals("Rotation by tap on", host.view.getButton(32).label);
+		assertSame(title.yesIcon, host.view.getButton(32).icon);
 		host.tap(33);
 		assertEquals(1, title.state);
 

@@ -39,7 +39,7 @@ public class PlayGame {
 		line.append("\n  buttons:");
 		for (int id = 0; id < MenuScreen.BUTTON_COUNT; id++) {
 			if (host.shown(id)) {
-				ButtonSprite button = host.view.getScreen(id);
+				ButtonSprite button = host.view.getButton(id);
 				line.append(" [").append(id).append("] ").append(button.label != null ? button.label : "icon");
 			}
 		}
