@@ -60,9 +60,9 @@ public class GameActivity extends Activity implements FeedbackListener
 		// Starts fresh or restores the saved game, using the currently selected image and
 		// difficulty in both cases.
 		if (!progress.hasSavedGame())
-			progress.newGame(this, settings.getSelectedImage(), settings.world);
+			progress.newGame(this, settings.getSelectedImage(), settings.difficulty);
 		else
-			progress.continueGame(this, settings.getSelectedImage(), settings.world);
+			progress.continueGame(this, settings.getSelectedImage(), settings.difficulty);
 		board.showMainMenu();
 	}
 	

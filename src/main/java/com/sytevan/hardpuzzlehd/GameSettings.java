@@ -12,13 +12,13 @@ public class GameSettings
 	static GameSettings instance;
 
 	/** The selected difficulty, 0 to 4. */
-	int world;
+	int difficulty;
 	/** The selected level, 1-based. */
 	int selectedImage = 1;
 	/** Rotation by [0] buttons, [1] a two-finger twist, [2] a second tap. */
 	boolean[] rotationFlags = { true, true, false };
 	/** Next-level presses left before the promotion screen opens. */
-	int unlockedLevels = 10;
+	int levelsLeft = 10;
 	int theme;
 	/** The table background, 0 to 8. */
 	int backgroundIndex;
@@ -30,11 +30,11 @@ public class GameSettings
 		if (instance == null) {
 			instance = new GameSettings();
 			SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-			instance.world = preferences.getInt("world", instance.world);
+			instance.difficulty = preferences.getInt("world", instance.difficulty);
 			instance.selectedImage = preferences.getInt("image", instance.selectedImage);
 			for (int i = 0; i < instance.rotationFlags.length; i++)
 				instance.rotationFlags[i] = preferences.getBoolean("rotation" + i, instance.rotationFlags[i]);
-			instance.unlockedLevels = preferences.getInt("levels", instance.unlockedLevels);
+			instance.levelsLeft = preferences.getInt("levels", instance.levelsLeft);
 			instance.theme = preferences.getInt("theme", instance.theme);
 			instance.backgroundIndex = preferences.getInt("background", instance.backgroundIndex);
 			instance.soundEnabled = preferences.getBoolean("sound", instance.soundEnabled);
@@ -46,11 +46,11 @@ public class GameSettings
 
 	public void save(Context context) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
-		editor.putInt("world", world);
+		editor.putInt("world", difficulty);
 		editor.putInt("image", selectedImage);
 		for (int i = 0; i < rotationFlags.length; i++)
 			editor.putBoolean("rotation" + i, rotationFlags[i]);
-		editor.putInt("levels", unlockedLevels);
+		editor.putInt("levels", levelsLeft);
 		editor.putInt("theme", theme);
 		editor.putInt("background", backgroundIndex);
 		editor.putBoolean("sound", soundEnabled);

@@ -108,7 +108,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	 */
 	public void openLevelSelect(int difficulty) {
 		GameSettings settings = GameSettings.getInstance(getContext());
-		settings.world = difficulty;
+		settings.difficulty = difficulty;
 		settings.save(getContext());
 		closeActiveScreen();
 		new LevelSelectScreen(this);
@@ -120,7 +120,7 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public void loadLevel(final int level, final int difficulty) {
 		GameSettings settings = GameSettings.getInstance(getContext());
 		settings.selectedImage = level;
-		settings.world = difficulty;
+		settings.difficulty = difficulty;
 		settings.save(getContext());
 		InterstitialManager.getInstance().requestShow();
 		Analytics.logLevelStart(difficulty, level);

@@ -220,16 +220,16 @@ public class LevelSelectScreen extends GameScreen {
 			boolean unlocked = true;
 			GameSettings settings = GameSettings.getInstance(gameView.getContext());
 			LevelTable levelTable = LevelTable.getInstance();
-			if (levelNo > levelTable.getUnlockedLevel(settings.world))
+			if (levelNo > levelTable.getUnlockedLevel(settings.difficulty))
 				unlocked = false;
 			if (unlocked) {
 				if (levelNo
-						== levelTable.getUnlockedLevel(settings.world)) {
+						== levelTable.getUnlockedLevel(settings.difficulty)) {
 					//first locked level: offer it in a dialog
 					showLevelDialog(levelNo + 1);
 				}
 				else {
-					gameView.loadLevel(levelNo + 1, settings.world);
+					gameView.loadLevel(levelNo + 1, settings.difficulty);
 					gameView.showPuzzleButtons();
 					dispose();
 				}
@@ -265,7 +265,7 @@ public class LevelSelectScreen extends GameScreen {
 	protected void updatePage() {
 		GameSettings settings = GameSettings.getInstance(gameView.getContext());
 		// Opens on the page that holds the unlocked index, e.g. unlocked 9 gives page 1.
-		page = LevelTable.getInstance().getUnlockedLevel(settings.world)/8;
+		page = LevelTable.getInstance().getUnlockedLevel(settings.difficulty)/8;
 	}
 	
 	public void updateSlot(int l) {
@@ -280,13 +280,13 @@ public class LevelSelectScreen extends GameScreen {
 			// from getScaledCellSize, and only for the first locked slot.
 			Bitmap icon = makeLevelIcon(levelImage,
 					slot.bounds.width() * 9 / 10,
-					levelTable.getUnlockedLevel(settings.world) <= levelNo,
-					levelTable.getUnlockedLevel(settings.world) == levelNo
-					? BackgroundCache.getScaledCellSize(levelNo + 1, settings.world)
+					levelTable.getUnlockedLevel(settings.difficulty) <= levelNo,
+					levelTable.getUnlockedLevel(settings.difficulty) == levelNo
+					? BackgroundCache.getScaledCellSize(levelNo + 1, settings.difficulty)
 					: 0);
 			slot.setIcon(new BitmapDrawable(gameView.getResources(), icon));
 			// The tag reads, for example, "unlock_level_10" or "select_level_3".
-			slot.setName("" + ((levelTable.getUnlockedLevel(settings.world) <= levelNo ? "unlock" : "select") + "_level_" + (levelNo + 1)));
+			slot.setName("" + ((levelTable.getUnlockedLevel(settings.difficulty) <= levelNo ? "unlock" : "select") + "_level_" + (levelNo + 1)));
 		}
 		else
 			slot.hide();
@@ -319,7 +319,7 @@ public class LevelSelectScreen extends GameScreen {
 	}
 	
 	protected void showLevelDialog(int levelNo) {
-		UnlockLevelDialog dialog = new UnlockLevelDialog(gameView.getContext(), gameView, GameSettings.getInstance(gameView.getContext()).world, levelNo);
+		UnlockLevelDialog dialog = new UnlockLevelDialog(gameView.getContext(), gameView, GameSettings.getInstance(gameView.getContext()).difficulty, levelNo);
 		dialog.callback = this;
 		dialog.show();
 	}

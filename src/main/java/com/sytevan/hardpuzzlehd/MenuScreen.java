@@ -99,7 +99,7 @@ public class MenuScreen implements MenuListener {
 		if(progress.isComplete()){
 			if (progress.level >= LevelTable.getInstance().getLevelCount()) {
 				if (progress.difficulty < 4) {
-					settings.world = progress.difficulty + 1;
+					settings.difficulty = progress.difficulty + 1;
 					activity.loadLevel(1, progress.difficulty + 1);
 				} else {
 					Intent intent = new Intent(activity.getContext(),
@@ -144,10 +144,10 @@ public class MenuScreen implements MenuListener {
 				
 				// The counter is decremented and saved before the check. A press at 0 leaves -1
 				// and shows title screen 5 instead of advancing.
-				settings.unlockedLevels--;
+				settings.levelsLeft--;
 				settings.save(activity.getContext());
 					
-				if(settings.unlockedLevels<0){
+				if(settings.levelsLeft<0){
 					activity.showMainMenu();
 					activity.setTitleScreen(5);
 				} else {

@@ -246,19 +246,19 @@ public class TitleScreen extends GameScreen {
 			break;
 		// promotion
 		case 35:
-			settings.unlockedLevels = 10;
+			settings.levelsLeft = 10;
 			settings.save(gameView.getContext());
 			Uri marketUri23 = Uri.parse("market://details?id=" + VersionInfo.getPackageName(gameView.getContext()));
 			gameView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, marketUri23));
 			break;
 		case 36:
-			settings.unlockedLevels = 10;
+			settings.levelsLeft = 10;
 			settings.save(gameView.getContext());
 			Uri facebook2 = Uri.parse("https://www.facebook.com/examplepuzzlepage");
 			gameView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, facebook2));					
 			break;		
 		case 37:
-			settings.unlockedLevels = 10;
+			settings.levelsLeft = 10;
 			settings.save(gameView.getContext());
 			// Settings are saved before action 7, which releases this screen.
 			handleAction(7);
@@ -266,7 +266,7 @@ public class TitleScreen extends GameScreen {
 			break;
 		case 38:
 			// No upper bound, so any level count counts as unlocked.
-			settings.unlockedLevels = Integer.MAX_VALUE;
+			settings.levelsLeft = Integer.MAX_VALUE;
 			settings.save(gameView.getContext());
 			handleAction(7);
 			gameView.menu.advanceLevel();

@@ -88,7 +88,7 @@ public class SolveTest {
 	public void whenTheCounterRunsOutThePromotionOpensAndLaterGoesOn() {
 		GameHost host = new GameHost();
 		GameSettings settings = GameSettings.getInstance(host.activity);
-		settings.unlockedLevels = 0;
+		settings.levelsLeft = 0;
 		host.play(3, 0);
 		host.solve();
 		host.tap(5);
@@ -98,21 +98,21 @@ public class SolveTest {
 			assertTrue(host.shown(id));
 		host.tap(35);
 		assertEquals("market://details?id=com.sytevan.hardpuzzlehd", shadowOf(host.activity).getNextStartedActivity().getDataString());
-		assertEquals(10, settings.unlockedLevels);
+		assertEquals(10, settings.levelsLeft);
 		host.tap(36);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(host.activity).getNextStartedActivity().getAction());
 		host.tap(37);
 		host.frames(3000);
-		assertEquals(10, settings.unlockedLevels);
+		assertEquals(10, settings.levelsLeft);
 		assertEquals(4, host.progress().level);
 
-		settings.unlockedLevels = 0;
+		settings.levelsLeft = 0;
 		host.tapBoard(5, 5);
 		host.solve();
 		host.tap(5);
 		host.tap(38);
 		host.frames(3000);
-		assertEquals(Integer.MAX_VALUE, settings.unlockedLevels);
+		assertEquals(Integer.MAX_VALUE, settings.levelsLeft);
 		assertEquals(5, host.progress().level);
 	}
 }
