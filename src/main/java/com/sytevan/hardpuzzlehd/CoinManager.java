@@ -62,16 +62,16 @@ public class CoinManager {
 	}
 	
 	
-	public static void drawCoinCount(GameView activity, int currency){			
-		boolean centered = activity.isActivityReady();
+	public static void drawCoinCount(GameView gameView, int currency){			
+		boolean centered = gameView.isActivityReady();
 		
-		FadingButton button = new FadingButton(activity); 
-		button.layout(activity.getWidth(), activity.getHeight(), 0);
+		FadingButton button = new FadingButton(gameView); 
+		button.layout(gameView.getWidth(), gameView.getHeight(), 0);
 		button.setAlignment(12, centered ? 1 : 0, -11);
 		button.anchorLeft();
 		button.offsetRow();
 		button.setLabel(""+currency);
-		button.setIcon(activity.getResources().getDrawable(R.drawable.coin_add_icon), true);
+		button.setIcon(gameView.getResources().getDrawable(R.drawable.coin_add_icon), true);
 		button.pulse();					
 		
 		

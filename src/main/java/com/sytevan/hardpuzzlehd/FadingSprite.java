@@ -11,8 +11,8 @@ class FadingSprite extends Actor {
     Tween fade = new Tween(GameView.frameClock, 0, 0);
     ResultListener fadeListener;
     
-    public FadingSprite(GameView server, ResultListener prevListener, ResultListener fadeListener, int targetOpacity) {
-        super(server, false);
+    public FadingSprite(GameView gameView, ResultListener prevListener, ResultListener fadeListener, int targetOpacity) {
+        super(gameView, false);
     
         this.fadeListener = fadeListener;
     

@@ -9,47 +9,47 @@ public class MenuScreen implements MenuListener {
 	 * Sized by BUTTON_COUNT; the code below indexes up to 40, so the count must stay above 40.
 	 */
 	protected ButtonSprite[] buttons = new ButtonSprite[BUTTON_COUNT]; 
-	GameView activity;
-	PromoPicker ads;
-	public MenuScreen(GameView activity){
-		this.activity = activity;
-		ads = new PromoPicker();
-		ads.pickPromo(activity.getContext());
+	GameView gameView;
+	PromoPicker promo;
+	public MenuScreen(GameView gameView){
+		this.gameView = gameView;
+		promo = new PromoPicker();
+		promo.pickPromo(gameView.getContext());
 		for(int n=0;n<buttons.length;n++){
 			// Each sprite is built with its own array index and this screen as its listener.
-			buttons[n] = new ButtonSprite(activity, n, this);
+			buttons[n] = new ButtonSprite(gameView, n, this);
 		}
-		buttons[5].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_nextlevel), true);
-		buttons[39].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_levels), true);
-		buttons[6].setLabel(activity.getContext().getResources().getString(R.string.start_game));
-		buttons[7].setLabel(activity.getContext().getResources().getString(R.string.continue_game));
-		buttons[16].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_googleplay), true);
-		buttons[8].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_preferences), true);
-		buttons[9].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_info), true);
-		buttons[15].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_movie), true);
-		buttons[34].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_facebook), true);
-		// This reads ads.title, so pickPromo is called earlier in the constructor.
-		buttons[40].setLabel(ads.title);
-		buttons[36].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_facebook), true);
-		buttons[35].setIcon(activity.getResources().getDrawable(R.drawable.ic_menu_googleplay), true);
+		buttons[5].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_nextlevel), true);
+		buttons[39].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_levels), true);
+		buttons[6].setLabel(gameView.getContext().getResources().getString(R.string.start_game));
+		buttons[7].setLabel(gameView.getContext().getResources().getString(R.string.continue_game));
+		buttons[16].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_googleplay), true);
+		buttons[8].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_preferences), true);
+		buttons[9].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_info), true);
+		buttons[15].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_movie), true);
+		buttons[34].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_facebook), true);
+		// This reads promo.title, so pickPromo is called earlier in the constructor.
+		buttons[40].setLabel(promo.title);
+		buttons[36].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_facebook), true);
+		buttons[35].setIcon(gameView.getResources().getDrawable(R.drawable.ic_menu_googleplay), true);
 		
 		// difficulty buttons
-		buttons[10].setLabel(activity.getContext().getResources().getString(R.string.difficulty5_1));
-		buttons[11].setLabel(activity.getContext().getResources().getString(R.string.difficulty5_2));
-		buttons[12].setLabel(activity.getContext().getResources().getString(R.string.difficulty5_3));
-		buttons[13].setLabel(activity.getContext().getResources().getString(R.string.difficulty5_4));
-		buttons[14].setLabel(activity.getContext().getResources().getString(R.string.difficulty5_5));
+		buttons[10].setLabel(gameView.getContext().getResources().getString(R.string.difficulty5_1));
+		buttons[11].setLabel(gameView.getContext().getResources().getString(R.string.difficulty5_2));
+		buttons[12].setLabel(gameView.getContext().getResources().getString(R.string.difficulty5_3));
+		buttons[13].setLabel(gameView.getContext().getResources().getString(R.string.difficulty5_4));
+		buttons[14].setLabel(gameView.getContext().getResources().getString(R.string.difficulty5_5));
 		
-		buttons[26].setIcon(activity.getContext().getResources().getDrawable(R.drawable.ic_menu_left));
-		buttons[25].setIcon(activity.getContext().getResources().getDrawable(R.drawable.ic_menu_right));
+		buttons[26].setIcon(gameView.getContext().getResources().getDrawable(R.drawable.ic_menu_left));
+		buttons[25].setIcon(gameView.getContext().getResources().getDrawable(R.drawable.ic_menu_right));
 		
-		buttons[27].setLabel(activity.getContext().getResources().getString(R.string.add_free_coins));
+		buttons[27].setLabel(gameView.getContext().getResources().getString(R.string.add_free_coins));
 		
-		buttons[33].setLabel(activity.getContext().getResources().getString(R.string.ok));
-		buttons[38].setLabel(activity.getContext().getResources().getString(R.string.promo_done));
-		buttons[37].setLabel(activity.getContext().getResources().getString(R.string.promo_later));
-		buttons[36].setLabel(activity.getContext().getResources().getString(R.string.promo_facebook));
-		buttons[35].setLabel(activity.getContext().getResources().getString(R.string.promo_play));
+		buttons[33].setLabel(gameView.getContext().getResources().getString(R.string.ok));
+		buttons[38].setLabel(gameView.getContext().getResources().getString(R.string.promo_done));
+		buttons[37].setLabel(gameView.getContext().getResources().getString(R.string.promo_later));
+		buttons[36].setLabel(gameView.getContext().getResources().getString(R.string.promo_facebook));
+		buttons[35].setLabel(gameView.getContext().getResources().getString(R.string.promo_play));
 
 		// Indices 17 to 24, 39 and 40 get no name here; 17 to 24 are the grid cells laid out in
 		// layoutMenu.
@@ -93,71 +93,71 @@ public class MenuScreen implements MenuListener {
 	 * finishing it opens Congratulations.
 	 */
 	void advanceLevel() {
-		GameProgress progress = GameProgress.getInstance(activity.getContext());
-		GameSettings settings = GameSettings.getInstance(activity.getContext());
+		GameProgress progress = GameProgress.getInstance(gameView.getContext());
+		GameSettings settings = GameSettings.getInstance(gameView.getContext());
 		
 		if(progress.isComplete()){
 			if (progress.level >= LevelTable.getInstance().getLevelCount()) {
 				if (progress.difficulty < 4) {
 					settings.difficulty = progress.difficulty + 1;
-					activity.loadLevel(1, progress.difficulty + 1);
+					gameView.loadLevel(1, progress.difficulty + 1);
 				} else {
-					Intent intent = new Intent(activity.getContext(),
+					Intent intent = new Intent(gameView.getContext(),
 							Congratulations.class);
-					activity.getContext().startActivity(intent);
+					gameView.getContext().startActivity(intent);
 				}
 
 			} else {
-				activity.loadLevel(progress.getLevel()+1, progress.difficulty);
+				gameView.loadLevel(progress.getLevel()+1, progress.difficulty);
 			}
 		}
 	}
 	
 	@Override
 	public void onMenuAction(int action) {
-		GameScreen screen = activity.getActiveGameScreen();
+		GameScreen screen = gameView.getActiveGameScreen();
 		// The active game screen gets the action first; the switch runs only when there is no
 		// screen or it returns false. Ids not listed are ignored.
 		if(screen==null || screen.handleAction(action) == false ){
-			GameSettings settings = GameSettings.getInstance(activity.getContext());
+			GameSettings settings = GameSettings.getInstance(gameView.getContext());
 			switch(action){
 			case 0: // preview
-				if(activity.isPreviewing()){
-					activity.hidePreview();
+				if(gameView.isPreviewing()){
+					gameView.hidePreview();
 				} else {
-					activity.showPreview();
+					gameView.showPreview();
 				}
 				break;
 			case 1:
-				activity.unlockScale();
+				gameView.unlockScale();
 				break;
 			case 2:
-				activity.lockScale();
+				gameView.lockScale();
 				break;
 			case 3:
-				activity.rotateLeft(); 
+				gameView.rotateLeft(); 
 				break;
 			case 4:
-				activity.rotateRight(); 
+				gameView.rotateRight(); 
 				break;
 			case 5: // next level
 				
 				// The counter is decremented and saved before the check. A press at 0 leaves -1
 				// and shows title screen 5 instead of advancing.
 				settings.levelsLeft--;
-				settings.save(activity.getContext());
+				settings.save(gameView.getContext());
 					
 				if(settings.levelsLeft<0){
-					activity.showMainMenu();
-					activity.setTitleScreen(5);
+					gameView.showMainMenu();
+					gameView.setTitleScreen(5);
 				} else {
 					advanceLevel();
 				}
 			
 				break;
 			case 39: // levels
-				activity.showMainMenu();
-				activity.setTitleScreen(2);
+				gameView.showMainMenu();
+				gameView.setTitleScreen(2);
 				break;
 			}
 		}
@@ -171,7 +171,7 @@ public class MenuScreen implements MenuListener {
 		for (int n = 0; n < buttons.length; n++) {
 			buttons[n].layout(width, height, 0);
 		}
-		Context ctx = activity.getContext();
+		Context ctx = gameView.getContext();
 		// Corner icons are squares as wide as the lock icon, 5 px from the screen edges.
 		int coinSize = ctx.getResources().getDrawable(R.drawable.ic_menu_locked).getIntrinsicWidth();
 		
@@ -358,20 +358,20 @@ public class MenuScreen implements MenuListener {
 	
 	@Override
 	public void onButtonClick(int id) {
-		GameSettings settings = GameSettings.getInstance(activity.getContext());
+		GameSettings settings = GameSettings.getInstance(gameView.getContext());
 		// Id 4 only toggles history here, so a click never reaches rotateRight in onMenuAction.
 		if (id == 4) {
 
 			settings.historyEnabled = !settings.historyEnabled;
 		} else if (id == 3
 				&& settings.historyEnabled) { // undo
-			GameProgress progress = GameProgress.getInstance(activity.getContext());
+			GameProgress progress = GameProgress.getInstance(gameView.getContext());
 			if (progress != null) {
 				progress.undo();
 			}
 		} else if (id == 0
 				&& settings.historyEnabled) { // redo
-			GameProgress progress = GameProgress.getInstance(activity.getContext());
+			GameProgress progress = GameProgress.getInstance(gameView.getContext());
 			if (progress != null) {
 				progress.redo();
 			}

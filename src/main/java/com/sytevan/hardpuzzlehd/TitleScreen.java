@@ -274,7 +274,7 @@ public class TitleScreen extends GameScreen {
 		// promotion
 		case 40:
         	settings.save(gameView.getContext());
-        	Uri marketUri = Uri.parse("market://details?id=" + gameView.menu.ads.packageName);
+        	Uri marketUri = Uri.parse("market://details?id=" + gameView.menu.promo.packageName);
         	gameView.getContext().startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
 			break;
 		default:
