@@ -63,7 +63,7 @@ public class ButtonSprite extends MenuItem {
 	 */
 	public ButtonSprite getFadeIn() {
 		anchorRight();
-		offsetRow();
+		offsetLeft();
 		return this;
 	}
 

@@ -69,7 +69,7 @@ public class CoinManager {
 		button.layout(gameView.getWidth(), gameView.getHeight(), 0);
 		button.setAlignment(12, centered ? 1 : 0, -11);
 		button.anchorLeft();
-		button.offsetRow();
+		button.offsetLeft();
 		button.setLabel(""+currency);
 		button.setIcon(gameView.getResources().getDrawable(R.drawable.coin_add_icon), true);
 		button.pulse();					

@@ -108,7 +108,7 @@ public class MenuItem extends Actor {
 	}
 
 	public void setAlignment(int rows, int row, int pos) {
-		setAction(rows, row, pos, false);
+		setAlignment(rows, row, pos, false);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class MenuItem extends Actor {
 	 * centre; pos 11 and 10 are squares at the right edge and next to it, -11 and -10 the same at
 	 * the left edge.
 	 */
-	public void setAction(int rows, int row, int pos, boolean wide) {
+	public void setAlignment(int rows, int row, int pos, boolean wide) {
 		int rowHeight = (viewHeight - scale) / rows;
 		int height = rowHeight * 9 / 10;
 		int top = scale + row * rowHeight + (rowHeight - height) / 2;
@@ -159,7 +159,7 @@ public class MenuItem extends Actor {
 		inSide = BOTTOM;
 	}
 
-	public void offsetRow() {
+	public void offsetLeft() {
 		outSide = LEFT;
 	}
 

@@ -203,7 +203,7 @@ public class MenuScreen implements MenuListener {
 				.setBounds(5, height-10-coinSize*3,
 						coinSize + 5, height-10-coinSize*2);
 		buttons[3].anchorLeft();
-		buttons[3].offsetRow();
+		buttons[3].offsetLeft();
 		buttons[3].setIcon(ctx.getResources().getDrawable(R.drawable.ic_menu_rotate_left));
 		buttons[3].pulse();
 		buttons[4]

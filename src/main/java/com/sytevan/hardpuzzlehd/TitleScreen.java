@@ -323,11 +323,11 @@ public class TitleScreen extends GameScreen {
 		for (int i=0; i<firstGroup.length; i++) {
 			firstGroup[i] = new MenuItem(gameView);
 			firstGroup[i].layout(gameView.getWidth(), gameView.getHeight(), logo.textSize);
-			firstGroup[i].setAction(7, i, 0, true);
+			firstGroup[i].setAlignment(7, i, 0, true);
 			firstGroup[i].setStyle(1);
 			if (i%2==1) {
 				firstGroup[i].anchorLeft();
-				firstGroup[i].offsetRow();
+				firstGroup[i].offsetLeft();
 			}
 			else {
 				firstGroup[i].anchorRight();
@@ -337,7 +337,7 @@ public class TitleScreen extends GameScreen {
 		}
 		
 		firstGroup[0].setLabel(VersionInfo.getVersionName(gameView.getContext()));
-		firstGroup[0].setAction(7, 0, 1, true);
+		firstGroup[0].setAlignment(7, 0, 1, true);
 		firstGroup[1].setText("Based on Gr8 Puzzle engine developed by Jan Example.", true);
 
 		firstGroup[2].setText("Images come from: All photos come from: photos8.com, backgrounds: www.grsites.com, http://awicons.com", true);	
@@ -467,7 +467,7 @@ public class TitleScreen extends GameScreen {
 			secondGroup[i] = new MenuItem(gameView);
 			// Sized by button 38's scale rather than the logo text size.
 			secondGroup[i].layout(gameView.getWidth(), gameView.getHeight(), gameView.getButton(38).scale);
-			secondGroup[i].setAction(8, i, 0, false);
+			secondGroup[i].setAlignment(8, i, 0, false);
 			secondGroup[i].setStyle(1);
 			secondGroup[i].anchorLeft();
 			secondGroup[i].offsetRight();

@@ -113,9 +113,9 @@ public class UnlockLevelDialog extends Dialog {
                 // dialog is being cancelled.
                 final FadingButton fatButton = new FadingButton(gameView);
                 fatButton.layout(gameView.getWidth(), gameView.getHeight(), 0);
-                fatButton.setAction(5, 2, 0, true);
+                fatButton.setAlignment(5, 2, 0, true);
                 fatButton.anchorLeft();
-                fatButton.offsetRow();
+                fatButton.offsetLeft();
 
                 Resources res = gameView.getResources();
                 fatButton.setText(res.getString(R.string.an_error_occured_during_unlocking_), true);
