@@ -8,55 +8,53 @@ import android.graphics.drawable.BitmapDrawable;
  */
 public class BackgroundCache
 {
-	static int getGridSize()
+	static int getLevelCount()
 	{
 		return LevelTable.getInstance().getLevelCount();
 	}
 	private static int getResourceId(int level)
 	{
 		// first background drawable resource id
-		return 2130837850 + (level - 1);
+		return R.drawable.level_01 + (level - 1);
 	}
-	static int cachedResId;
+	static int cachedLevel;
 	static int cachedTheme;
 	static BitmapDrawable cachedDrawable;
 	/**
-	 * Example: with 10 levels, mid is 5. Level 1 gets minSize, level 6 and later get maxSize.
+	 * Example: with 10 levels, mid is 5. Level 1 gets minPieces, level 6 and later get maxPieces.
 	 * Math.max avoids dividing by zero with fewer than two levels.
 	 */
-	static int getCellSize(int level, int diff)
+	static int getPieceCount(int level, int diff)
 	{
 		// grows linearly up to the middle level, then stays at the maximum
 		int clevel = level - 1;
-		int mid = getGridSize() / 2;
-		int minSize = DifficultyConfig.costs[diff];
-		int maxSize = DifficultyConfig.rewards[diff];
+		int mid = getLevelCount() / 2;
+		int minPieces = DifficultyConfig.minPieces[diff];
+		int maxPieces = DifficultyConfig.maxPieces[diff];
 		if (clevel > mid)
-			return maxSize;
-		int pos = clevel;
-		return minSize + (maxSize - minSize) * pos / Math.max(1, mid);
+			return maxPieces;
+		return minPieces + (maxPieces - minPieces) * clevel / Math.max(1, mid);
 	}
-	static int getScaledCellSize(int level, int diff)
+	static int getPrice(int level, int diff)
 	{
-		int cell = getCellSize(level, diff);
-		return cell;
+		return getPieceCount(level, diff);
 	}
-	static int getPieceSize(int level, int diff, boolean rotate)
+	static int getReward(int level, int diff, boolean rotate)
 	{
-		// Example: a cell of 120 gives 40 with rotation and 30 without.
-		return getScaledCellSize(level, diff) / (rotate ? 3 : 4);
+		// Example: a price of 120 gives 40 with rotation and 30 without.
+		return getPrice(level, diff) / (rotate ? 3 : 4);
 	}
 	static BitmapDrawable loadBackground(Context c, int level)
 	{
 		GameSettings settings = GameSettings.getInstance(c);
-		if (settings.theme == cachedTheme && level == cachedResId)
+		if (settings.theme == cachedTheme && level == cachedLevel)
 			return cachedDrawable;
 		// The old bitmap is dropped and collection requested before the next one is decoded.
 		cachedDrawable = null;
 		System.gc();
 		// Resource ids are taken as consecutive per level, starting at level 1.
 		cachedDrawable = (BitmapDrawable)c.getResources().getDrawable(getResourceId(level));
-		cachedResId = level;
+		cachedLevel = level;
 		cachedTheme = settings.theme;
 		return cachedDrawable;
 	}

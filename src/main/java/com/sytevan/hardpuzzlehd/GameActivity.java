@@ -152,7 +152,7 @@ public class GameActivity extends Activity implements FeedbackListener
 		}
 		
 		// A solved level earns coins and is logged.
-		CoinManager.getInstance(this).awardCoins(BackgroundCache.getPieceSize(progress.level, progress.difficulty, progress.canRotate()));
+		CoinManager.getInstance(this).awardCoins(BackgroundCache.getReward(progress.level, progress.difficulty, progress.canRotate()));
 		Analytics.logLevelSolved(progress.difficulty, progress.level);
 		
 		if (board != null)

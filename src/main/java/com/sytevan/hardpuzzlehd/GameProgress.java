@@ -93,7 +93,7 @@ public class GameProgress
 	public void newGame(Context context, int image, int difficulty) {
 		startBoard(image, difficulty);
 		DisplayMetrics screen = context.getResources().getDisplayMetrics();
-		board.initByCount(context, image, BackgroundCache.getScaledCellSize(image, difficulty),
+		board.initByCount(context, image, BackgroundCache.getPieceCount(image, difficulty),
 				screen.widthPixels, screen.heightPixels, canRotate());
 		imageChanged();
 	}
@@ -197,7 +197,7 @@ public class GameProgress
 	}
 
 	public boolean canRotate() {
-		return DifficultyConfig.unlocked[difficulty];
+		return DifficultyConfig.rotatable[difficulty];
 	}
 
 	/**

@@ -277,12 +277,12 @@ public class LevelSelectScreen extends GameScreen {
 			Drawable levelImage = BackgroundCache.loadBackground(gameView.getContext(), levelNo + 1);
 			
 			// A slot is locked when the unlocked index is at or below it. The badge number comes
-			// from getScaledCellSize, and only for the first locked slot.
+			// from getPrice, and only for the first locked slot.
 			Bitmap icon = makeLevelIcon(levelImage,
 					slot.bounds.width() * 9 / 10,
 					levelTable.getUnlockedLevel(settings.difficulty) <= levelNo,
 					levelTable.getUnlockedLevel(settings.difficulty) == levelNo
-					? BackgroundCache.getScaledCellSize(levelNo + 1, settings.difficulty)
+					? BackgroundCache.getPrice(levelNo + 1, settings.difficulty)
 					: 0);
 			slot.setIcon(new BitmapDrawable(gameView.getResources(), icon));
 			// The tag reads, for example, "unlock_level_10" or "select_level_3".

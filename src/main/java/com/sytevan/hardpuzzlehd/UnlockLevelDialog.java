@@ -45,7 +45,7 @@ public class UnlockLevelDialog extends Dialog {
         });
         // The price is computed once here. Both the button label and the later spendCoins charge
         // use this same value.
-        price = BackgroundCache.getScaledCellSize(level, difficulty);
+        price = BackgroundCache.getPrice(level, difficulty);
 
         coinsText = (TextView)findViewById(R.id.num_coins);
         coinsText.setText(CoinManager.getInstance(context).getBalanceText());

@@ -28,7 +28,7 @@ public class CoinsTest {
 		host.tap(18);
 		UnlockLevelDialog dialog = (UnlockLevelDialog)ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(BackgroundCache.getScaledCellSize(2, 0), dialog.price);
+		assertEquals(BackgroundCache.getPrice(2, 0), dialog.price);
 		return dialog;
 	}
 
@@ -91,7 +91,7 @@ public class CoinsTest {
 	public void solvedLevelsEarnCoinsAndAFailedAwardWaitsInTheSavedGame() throws Exception {
 		GameHost host = new GameHost();
 		host.coinBalance();
-		int earned = BackgroundCache.getPieceSize(1, 0, false);
+		int earned = BackgroundCache.getReward(1, 0, false);
 		host.play(1, 0);
 		host.solve();
 		assertEquals(earned, host.coinBalance());
@@ -103,7 +103,7 @@ public class CoinsTest {
 		Tapjoy.online = false;
 		host.play(2, 0);
 		host.solve();
-		int pending = BackgroundCache.getPieceSize(2, 0, false);
+		int pending = BackgroundCache.getReward(2, 0, false);
 		assertEquals(earned, host.coinBalance());
 		assertEquals(pending, CoinManager.getInstance(host.activity).pendingCoins);
 

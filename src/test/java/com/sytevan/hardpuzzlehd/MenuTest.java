@@ -43,7 +43,7 @@ public class MenuTest {
 		host.frames(3000);
 		assertEquals(1, host.progress().level);
 		assertEquals(1, host.progress().difficulty);
-		assertEquals(BackgroundCache.getScaledCellSize(1, 1), host.board().getPieceCount());
+		assertEquals(BackgroundCache.getPieceCount(1, 1), host.board().getPieceCount());
 		assertTrue(panel.overlay.isVisible());
 		assertFalse(host.shown(17));
 		host.tapBoard(5, 5);

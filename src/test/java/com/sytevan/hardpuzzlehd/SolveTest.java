@@ -39,7 +39,7 @@ public class SolveTest {
 			for (int i = 0; i < 250 && !stats.best.containsKey("0/1"); i++)
 				Thread.sleep(20);
 			assertEquals(Integer.valueOf((int)time), stats.best.get("0/1"));
-			assertEquals(balance + BackgroundCache.getPieceSize(1, 0, false), host.coinBalance());
+			assertEquals(balance + BackgroundCache.getReward(1, 0, false), host.coinBalance());
 		} finally {
 			stats.stop();
 		}
