@@ -9,7 +9,7 @@ public interface FeedbackListener
 	/** A piece moved from one cell to another. */
 	default void onMove(int fromCell, int toCell) {}
 	/** Two groups of pieces joined and more than one group is left. */
-	default void onTap() {}
+	default void onJoined() {}
 	default void onReset() {}
 	/** A new puzzle image of this size was loaded. */
 	default void onScreenSizeChanged(int width, int height) {}

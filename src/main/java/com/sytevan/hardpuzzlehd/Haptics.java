@@ -47,9 +47,9 @@ public class Haptics implements FeedbackListener  {
     }
 
 	@Override
-	public void onTap() {
+	public void onJoined() {
 		if (vibrator != null) {
-			// Each tap cancels the previous pulse before starting a new 10 ms one, so rapid taps
+			// Each join cancels the previous pulse before starting a new 10 ms one, so rapid joins
 			// do not queue up.
 			vibrator.cancel();
 			vibrator.vibrate(10);

@@ -555,9 +555,9 @@ public class PuzzleBoard {
 				raisePiece(pieces[0]);
 				pieces[0].getGroup().setPivot(newSelection);
 				if (hasSingleGroup())
-					notifyConnected();
+					notifySolved();
 				else
-					notifyDisconnected();
+					notifyJoined();
 			}
 
 			updateBounds();
@@ -624,14 +624,14 @@ public class PuzzleBoard {
 		return complete;
 	}
 
-	void notifyConnected() {
+	void notifySolved() {
 		for(FeedbackListener listener : listeners)
 			listener.onGameFinished();
 	}
 
-	void notifyDisconnected() {
+	void notifyJoined() {
 		for(FeedbackListener listener : listeners)
-			listener.onTap();
+			listener.onJoined();
 	}
 
 	/**
