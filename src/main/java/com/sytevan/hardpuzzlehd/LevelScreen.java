@@ -83,7 +83,7 @@ public class LevelScreen extends GameScreen {
 	 * Shared with LevelInfoOverlay.draw, which flips it too. The flag makes show and hide run once
 	 * per change instead of every frame.
 	 */
-	boolean soundPlaying = false;
+	boolean buttonsShown = false;
 	@Override
 	public void draw(GL10 gl, PointF size) {
 		GameProgress progress = GameProgress.getInstance(gameView.getContext());
@@ -93,19 +93,19 @@ public class LevelScreen extends GameScreen {
 		// once as soon as any of those stops holding.
 		if (progress.isComplete() && overlay.isVisible() && mode == 1)
 		{
-			if (!soundPlaying)
+			if (!buttonsShown)
 			{
 				gameView.getButton(5).show();
 				gameView.getButton(39).show();
-				soundPlaying = true;
+				buttonsShown = true;
 			}
 		}
 		else 
-			if (soundPlaying)
+			if (buttonsShown)
 			{
 				gameView.getButton(5).hide();
 				gameView.getButton(39).hide();
-				soundPlaying = false;
+				buttonsShown = false;
 			}
 	}
 	
@@ -113,7 +113,7 @@ public class LevelScreen extends GameScreen {
 	public void onResize(int width, int height)	{ }
 	
 	@Override
-	public boolean handleAction(int keyCode) {
+	public boolean handleAction(int action) {
 		return false;
 	}
 	
@@ -155,7 +155,6 @@ public class LevelScreen extends GameScreen {
 		GlTexture texture;
 		QuadMesh quad;
 		Tween scaleAnim, alphaAnim, fadeAnim;
-		LevelInfoOverlay self;
 		int size;
 		
 		private void buildSolvedTexture(GL10 gl) {
@@ -364,7 +363,7 @@ public class LevelScreen extends GameScreen {
 		/**
 		 * Runs from fadeOut's alpha listener once alpha has reached 0.
 		 */
-		private void reload() {
+		private void finish() {
 			super.fadeOut();
 			texture.release();
 		}
@@ -382,11 +381,11 @@ public class LevelScreen extends GameScreen {
 					buildLevelTexture(gl);
 			}
 			if (alphaAnim.getValue() > 0) { 
-				if (progress.isComplete() && !soundPlaying && mode == 1)
+				if (progress.isComplete() && !buttonsShown && mode == 1)
 				{
 					gameView.getButton(5).show();
 					gameView.getButton(39).show();
-					soundPlaying = true;
+					buttonsShown = true;
 				}
 				gl.glPushMatrix();
 				gl.glTranslatef((size.x - this.size)/2, (size.y - this.size)/2, 0);
@@ -404,11 +403,11 @@ public class LevelScreen extends GameScreen {
 				gl.glPopMatrix();
 			}
 			else {
-				if (soundPlaying)
+				if (buttonsShown)
 				{
 					gameView.getButton(5).hide();
 					gameView.getButton(39).hide();
-					soundPlaying = false;
+					buttonsShown = false;
 				}
 			}
 		}
@@ -425,7 +424,7 @@ public class LevelScreen extends GameScreen {
 				
 				@Override
 				public void onResult(Tween result) {
-					reload();
+					finish();
 				}
 			});
 			
@@ -469,7 +468,6 @@ public class LevelScreen extends GameScreen {
 			scaleAnim = new Tween(GameView.frameClock, 0.0f, 1);
 			alphaAnim = new Tween(GameView.frameClock, 0.0f, 0);
 			fadeAnim = new Tween(GameView.frameClock, 0.0f, 0);
-			self = this;
 		}
 	}
 	

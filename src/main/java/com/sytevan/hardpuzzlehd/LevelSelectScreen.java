@@ -40,7 +40,7 @@ public class LevelSelectScreen extends GameScreen {
 	
 	/**
 	 * Negative delta disables the slots and arrows, positive delta enables them. The page changes
-	 * only when slot 17 reports its tween result, so until then key handling still uses the old
+	 * only when slot 17 reports its tween result, so until then button handling still uses the old
 	 * page.
 	 */
 	private void scrollPage(final int delta)
@@ -202,9 +202,9 @@ public class LevelSelectScreen extends GameScreen {
 		updateAllSlots();
 	}
 	@Override
-	public boolean handleAction(int keyCode) {
+	public boolean handleAction(int action) {
 		boolean result = false;
-		switch(keyCode) {
+		switch(action) {
 		case 17:
 		case 18:
 		case 19:
@@ -213,10 +213,10 @@ public class LevelSelectScreen extends GameScreen {
 		case 22:
 		case 23:
 		case 24:
-			// Page 1 with key 19 gives index 10, which loads level 11. Indices above the unlocked
-			// one are ignored. The unlocked index itself opens the unlock dialog. Every slot key
+			// Page 1 with button 19 gives index 10, which loads level 11. Indices above the unlocked
+			// one are ignored. The unlocked index itself opens the unlock dialog. Every slot button
 			// is consumed.
-			int levelNo = page * 8 + keyCode - 17;
+			int levelNo = page * 8 + action - 17;
 			boolean unlocked = true;
 			GameSettings settings = GameSettings.getInstance(gameView.getContext());
 			LevelTable levelTable = LevelTable.getInstance();

@@ -21,7 +21,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class TitleScreen extends GameScreen {
 
-	MenuItem[] firstGroup, secondGroup;
+	MenuItem[] aboutItems, promoItems;
 	Drawable yesIcon, noIcon;
 	
 	int state = 0;
@@ -96,25 +96,25 @@ public class TitleScreen extends GameScreen {
 		});
 	}
 	
-	private void clearFirstGroup() {
-		if (firstGroup != null) {
-			for (int i = 0; i < firstGroup.length; i++) {
+	private void clearAboutItems() {
+		if (aboutItems != null) {
+			for (int i = 0; i < aboutItems.length; i++) {
 				// The staggered start delay from the build methods is dropped before release.
-				firstGroup[i].setDelay(0);
-				firstGroup[i].release();
+				aboutItems[i].setDelay(0);
+				aboutItems[i].release();
 			}
 			// Nulling makes later calls no-ops and lets the group be rebuilt.
-			firstGroup = null;
+			aboutItems = null;
 		}
 	}
 	
-	private void clearSecondGroup() {
-		if (secondGroup != null) {
-			for (int i = 0; i < secondGroup.length; i++) {
-				secondGroup[i].setDelay(0);
-				secondGroup[i].release();
+	private void clearPromoItems() {
+		if (promoItems != null) {
+			for (int i = 0; i < promoItems.length; i++) {
+				promoItems[i].setDelay(0);
+				promoItems[i].release();
 			}
-			secondGroup = null;
+			promoItems = null;
 		}
 	}
 	
@@ -125,8 +125,8 @@ public class TitleScreen extends GameScreen {
 	 */
 	@Override
 	public void dispose() {
-		clearSecondGroup();
-		clearFirstGroup();
+		clearPromoItems();
+		clearAboutItems();
 		transition.fadeOut();
 		logo.fadeOut();
 		setState(0);
@@ -314,37 +314,37 @@ public class TitleScreen extends GameScreen {
 	
 	
 	void buildAboutScreen() {
-		if (firstGroup != null)
-			clearFirstGroup();
+		if (aboutItems != null)
+			clearAboutItems();
 		
 		// Four items with staggered delays of 500, 600, 700 and 800 ms. Odd indices animate in
 		// left-aligned, even ones animate out right-aligned.
-		firstGroup = new MenuItem[4];
-		for (int i=0; i<firstGroup.length; i++) {
-			firstGroup[i] = new MenuItem(gameView);
-			firstGroup[i].layout(gameView.getWidth(), gameView.getHeight(), logo.textSize);
-			firstGroup[i].setAlignment(7, i, 0, true);
-			firstGroup[i].setStyle(1);
+		aboutItems = new MenuItem[4];
+		for (int i=0; i<aboutItems.length; i++) {
+			aboutItems[i] = new MenuItem(gameView);
+			aboutItems[i].layout(gameView.getWidth(), gameView.getHeight(), logo.textSize);
+			aboutItems[i].setAlignment(7, i, 0, true);
+			aboutItems[i].setStyle(1);
 			if (i%2==1) {
-				firstGroup[i].anchorLeft();
-				firstGroup[i].offsetLeft();
+				aboutItems[i].anchorLeft();
+				aboutItems[i].offsetLeft();
 			}
 			else {
-				firstGroup[i].anchorRight();
-				firstGroup[i].offsetRight();
+				aboutItems[i].anchorRight();
+				aboutItems[i].offsetRight();
 			}
-			firstGroup[i].setDelay(500 + i*100);
+			aboutItems[i].setDelay(500 + i*100);
 		}
 		
-		firstGroup[0].setLabel(VersionInfo.getVersionName(gameView.getContext()));
-		firstGroup[0].setAlignment(7, 0, 1, true);
-		firstGroup[1].setText("Based on Gr8 Puzzle engine developed by Jan Example.", true);
+		aboutItems[0].setLabel(VersionInfo.getVersionName(gameView.getContext()));
+		aboutItems[0].setAlignment(7, 0, 1, true);
+		aboutItems[1].setText("Based on Gr8 Puzzle engine developed by Jan Example.", true);
 
-		firstGroup[2].setText("Images come from: All photos come from: photos8.com, backgrounds: www.grsites.com, http://awicons.com", true);	
-		firstGroup[3].setLabel("Made in Poland  2010-2016");
+		aboutItems[2].setText("Images come from: All photos come from: photos8.com, backgrounds: www.grsites.com, http://awicons.com", true);	
+		aboutItems[3].setLabel("Made in Poland  2010-2016");
 		
-		for (int i=0; i<firstGroup.length; i++) {
-			firstGroup[i].start();
+		for (int i=0; i<aboutItems.length; i++) {
+			aboutItems[i].start();
 		}
 	}
 	
@@ -387,11 +387,11 @@ public class TitleScreen extends GameScreen {
 		}
 		
 		if (screen != 4) {
-			clearFirstGroup();
+			clearAboutItems();
 		}
 		
 		if (screen != 5) {
-			clearSecondGroup();
+			clearPromoItems();
 	    	gameView.getButton(38).hide();
 	    	gameView.getButton(36).hide();
 	    	gameView.getButton(35).hide();
@@ -459,27 +459,27 @@ public class TitleScreen extends GameScreen {
 	}
 
 	void buildPromoScreen() {
-		if (secondGroup != null)
-			clearSecondGroup();
+		if (promoItems != null)
+			clearPromoItems();
 		
-		secondGroup = new MenuItem[2];
-		for (int i=0; i<secondGroup.length; i++) {
-			secondGroup[i] = new MenuItem(gameView);
+		promoItems = new MenuItem[2];
+		for (int i=0; i<promoItems.length; i++) {
+			promoItems[i] = new MenuItem(gameView);
 			// Sized by button 38's scale rather than the logo text size.
-			secondGroup[i].layout(gameView.getWidth(), gameView.getHeight(), gameView.getButton(38).scale);
-			secondGroup[i].setAlignment(8, i, 0, false);
-			secondGroup[i].setStyle(1);
-			secondGroup[i].anchorLeft();
-			secondGroup[i].offsetRight();
-			secondGroup[i].setDelay(500 + i*100);
+			promoItems[i].layout(gameView.getWidth(), gameView.getHeight(), gameView.getButton(38).scale);
+			promoItems[i].setAlignment(8, i, 0, false);
+			promoItems[i].setStyle(1);
+			promoItems[i].anchorLeft();
+			promoItems[i].offsetRight();
+			promoItems[i].setDelay(500 + i*100);
 		}
 
-		secondGroup[0].setText(gameView.getResources().getString(R.string.promo_if), true);
-		secondGroup[1].setText(gameView.getResources().getString(R.string.promo_please), true);
+		promoItems[0].setText(gameView.getResources().getString(R.string.promo_if), true);
+		promoItems[1].setText(gameView.getResources().getString(R.string.promo_please), true);
 		
 		
-		for (int i=0; i<secondGroup.length; i++) {
-			secondGroup[i].start();
+		for (int i=0; i<promoItems.length; i++) {
+			promoItems[i].start();
 		}
 	}
 	

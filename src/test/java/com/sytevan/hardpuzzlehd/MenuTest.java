@@ -107,10 +107,10 @@ public class MenuTest {
 		host.tap(9);
 		TitleScreen title = title(host);
 		assertEquals(4, title.state);
-		assertEquals("1.0.0", title.firstGroup[0].label);
+		assertEquals("1.0.0", title.aboutItems[0].label);
 		host.tap(33);
 		assertEquals(1, title.state);
-		assertNull(title.firstGroup);
+		assertNull(title.aboutItems);
 	}
 
 	@Test
