@@ -235,7 +235,7 @@ public class AdBannerLayout extends LinearLayout {
     }
 
     public void removeAds() {
-		Analytics.logAddClicked();
+		Analytics.logAdClicked();
 
 		if (refreshEnabled) {
 			adsRemoved = true;

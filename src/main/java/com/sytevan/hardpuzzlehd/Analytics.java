@@ -15,7 +15,7 @@ public class Analytics {
 	private static String referrer;
     static String lastError = "";
 
-    public static synchronized void logAddClicked() {
+    public static synchronized void logAdClicked() {
 		logEvent("Ad", "add_clicked", "add_clicked");
 	}
 	

@@ -190,8 +190,8 @@ public class CoinManager {
             	Tapjoy.setEarnedCurrencyListener(new TJEarnedCurrencyListener(){
 
 					@Override
-					public void onEarnedCurrency(String currencyName,int article) {
-						getListener().postAward(article);
+					public void onEarnedCurrency(String currencyName,int amount) {
+						getListener().postAward(amount);
 					}
             		
             	});
@@ -211,7 +211,7 @@ public class CoinManager {
                 	    public void onRequestSuccess(TJPlacement placement) {
                 	    }
                 	    @Override
-                	    public void onRequestFailure(TJPlacement placement, TJError article) {
+                	    public void onRequestFailure(TJPlacement placement, TJError error) {
 
                 	    }
                 	    @Override

@@ -186,20 +186,20 @@ public class PuzzleBoard {
 				float top = Math.min(Math.max(y, visibleBounds.top), visibleBounds.bottom - size);
 
 				// Built lazily and rebuilt whenever isValid fails for this gl.
-				if (highlightTexture == null || !highlightTexture.isValid(gl)) {
-					highlightTexture = new GlTexture(gl, outline, 1f, 1f, true, true);
-					highlightQuad = new QuadMesh(0, 0, size, size, 0, 0, 1, 1);
+				if (markerTexture == null || !markerTexture.isValid(gl)) {
+					markerTexture = new GlTexture(gl, outline, 1f, 1f, true, true);
+					markerQuad = new QuadMesh(0, 0, size, size, 0, 0, 1, 1);
 				}
-				highlightQuad.setQuad((int)left, (int)top, (int)left + size, (int)top + size, 0, 0, 1, 1);
-				highlightTexture.bind(gl);
-				highlightQuad.draw(gl);
-				highlightTexture.end(gl);
+				markerQuad.setQuad((int)left, (int)top, (int)left + size, (int)top + size, 0, 0, 1, 1);
+				markerTexture.bind(gl);
+				markerQuad.draw(gl);
+				markerTexture.end(gl);
 			}
 		}
 	}
 
-	GlTexture highlightTexture;
-	QuadMesh highlightQuad;
+	GlTexture markerTexture;
+	QuadMesh markerQuad;
 
 	public Drawable getImage() {
 		return image;

@@ -65,7 +65,7 @@ public class RemoteStats {
         new RecordTimeThread(difficulty, level, time).start();
     }
 
-    static boolean bonusGranted = false;
+    static boolean bestSubmitted = false;
 
     private class RecordTimeThread extends Thread {
 
@@ -172,35 +172,35 @@ public class RemoteStats {
                 // short reply yields zeros for the rest.
                 for (d = 0; d < 5; d++)
                     for (l = 1; l <= maxLevel; l++) {
-                        int k = readNumber(stream);
+                        int serverTime = readNumber(stream);
 
-                        long dtime = levels.scores.getScore(1, d, l),
-                                btime = levels.scores.getScore(0, d, l);
+                        long worldTime = levels.scores.getScore(1, d, l),
+                                bestTime = levels.scores.getScore(0, d, l);
 
                         // The result is the smallest non-zero of the stored table-1 time, the
-                        // server time k and the local table-0 time. Below 1000 counts as no time.
-                        if (k != 0) {
-                            if (dtime > 0)
-                                dtime = Math.min(k, dtime);
+                        // server time and the local table-0 time. Below 1000 counts as no time.
+                        if (serverTime != 0) {
+                            if (worldTime > 0)
+                                worldTime = Math.min(serverTime, worldTime);
                             else
-                                dtime = k;
+                                worldTime = serverTime;
                         }
 
-                        if (dtime == 0)
-                            dtime = btime;
-                        else if (btime > 0)
-                            dtime = Math.min(dtime, btime);
-                        if (dtime < 1000)
-                            dtime = 0;
+                        if (worldTime == 0)
+                            worldTime = bestTime;
+                        else if (bestTime > 0)
+                            worldTime = Math.min(worldTime, bestTime);
+                        if (worldTime < 1000)
+                            worldTime = 0;
 
                         // A local best the server did not report is submitted once per process.
-                        // Otherwise table 1 takes k, even when k is 0.
-                        if(dtime > 0 && dtime == btime && dtime != k && !bonusGranted) {
-                            instance.submitRecord(d, l, (int) dtime);
-                            bonusGranted = true;
-                            levels.scores.setScore(1, d, l, dtime);
+                        // Otherwise table 1 takes the server time, even when it is 0.
+                        if(worldTime > 0 && worldTime == bestTime && worldTime != serverTime && !bestSubmitted) {
+                            instance.submitRecord(d, l, (int) worldTime);
+                            bestSubmitted = true;
+                            levels.scores.setScore(1, d, l, worldTime);
                         } else {
-                            levels.scores.setScore(1, d, l, k);
+                            levels.scores.setScore(1, d, l, serverTime);
                         }
                     }
 

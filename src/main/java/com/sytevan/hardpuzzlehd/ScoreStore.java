@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Random;
 
 /**
- * Scores indexed [diff][level][slot]. Out-of-range or missing entries read as 0.
+ * Scores indexed [table][difficulty][level]. Out-of-range or missing entries read as 0.
  */
 public class ScoreStore
 {
@@ -24,56 +24,56 @@ public class ScoreStore
 		}
 	}
 	
-	long getScore(int diff, int level, int slot)
+	long getScore(int table, int difficulty, int level)
 	{
-		if (scores.length <= diff || scores[diff] == null ||
-			scores[diff].length <= level || scores[diff][level] == null ||
-			scores[diff][level].length <= slot)
+		if (scores.length <= table || scores[table] == null ||
+			scores[table].length <= difficulty || scores[table][difficulty] == null ||
+			scores[table][difficulty].length <= level)
 			return 0;
-		return scores[diff][level][slot];
+		return scores[table][difficulty][level];
 	}
 	/**
-	 * Grows whichever dimension is too short and keeps existing values. Each new diff gets 5
-	 * levels of 1 slot, and each new level gets slot+1 slots.
+	 * Grows whichever dimension is too short and keeps existing values. Each new table gets 5
+	 * difficulties of 1 level, and each new difficulty gets level+1 levels.
 	 */
-	void setScore(int diff, int level, int slot, long value)
+	void setScore(int table, int difficulty, int level, long value)
 	{
-		if (scores.length <= diff ||
-			scores[diff].length <= level ||
-			scores[diff][level].length <= slot)
+		if (scores.length <= table ||
+			scores[table].length <= difficulty ||
+			scores[table][difficulty].length <= level)
 		{
-			if (scores.length <= diff)
+			if (scores.length <= table)
 			{
 				long[][][] array2;
 				array2 = scores;
-				scores = new long[diff + 1][][];
+				scores = new long[table + 1][][];
 				System.arraycopy(array2, 0, scores, 0, array2.length);
-				for (int j = array2.length; j <= diff; j++)
+				for (int j = array2.length; j <= table; j++)
 				{
 					scores[j] = new long[5][];
 					for (int i = 0; i < scores[j].length; i++)
 						scores[j][i] = new long[1];
 				}
 			}
-			if (scores[diff].length <= level)
+			if (scores[table].length <= difficulty)
 			{
 				long[][] array2;
-				array2 = scores[diff];
-				scores[diff] = new long[level + 1][];
-				System.arraycopy(array2, 0, scores[diff], 0, array2.length);
-				for (int i = array2.length; i <= level; i++)
-					scores[diff][i] = new long[slot + 1];
+				array2 = scores[table];
+				scores[table] = new long[difficulty + 1][];
+				System.arraycopy(array2, 0, scores[table], 0, array2.length);
+				for (int i = array2.length; i <= difficulty; i++)
+					scores[table][i] = new long[level + 1];
 			}
-			if (scores[diff][level].length <= slot)
+			if (scores[table][difficulty].length <= level)
 			{
 				long[] array2;
-				array2 = scores[diff][level];
-				scores[diff][level] = new long[slot + 1];
-				System.arraycopy(array2, 0, scores[diff][level], 0,
+				array2 = scores[table][difficulty];
+				scores[table][difficulty] = new long[level + 1];
+				System.arraycopy(array2, 0, scores[table][difficulty], 0,
 					array2.length);
 			}
 		}
-		scores[diff][level][slot] = value;
+		scores[table][difficulty][level] = value;
 	}
 	void save(Context c)
 	{

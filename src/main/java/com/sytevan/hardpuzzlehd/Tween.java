@@ -62,11 +62,11 @@ public class Tween {
 		unregister();
 	}
 	
-	public void animateTo(float target, long ttl) {
-		animateWithDelay(target, 0, ttl);
+	public void animateTo(float target, long duration) {
+		animateWithDelay(target, 0, duration);
 	}
 	
-	public void animateWithDelay(float target, long dly, long ttl) {
+	public void animateWithDelay(float target, long delay, long duration) {
 		// Starts from the current value, not the old target, so an interrupted animation continues
 		// without a jump.
 		startValue = value;
@@ -76,8 +76,8 @@ public class Tween {
 		startTime =
 		System.currentTimeMillis();
 		
-		beginTime = startTime + dly;
-		endTime = beginTime + ttl;
+		beginTime = startTime + delay;
+		endTime = beginTime + duration;
 		register();
 	}
 	

@@ -111,15 +111,15 @@ public class UnlockLevelDialog extends Dialog {
             public void onError() {
                 // The error is shown on the game view rather than in the dialog, because the
                 // dialog is being cancelled.
-                final FadingButton fatButton = new FadingButton(gameView);
-                fatButton.layout(gameView.getWidth(), gameView.getHeight(), 0);
-                fatButton.setAlignment(5, 2, 0, true);
-                fatButton.anchorLeft();
-                fatButton.offsetLeft();
+                final FadingButton errorButton = new FadingButton(gameView);
+                errorButton.layout(gameView.getWidth(), gameView.getHeight(), 0);
+                errorButton.setAlignment(5, 2, 0, true);
+                errorButton.anchorLeft();
+                errorButton.offsetLeft();
 
                 Resources res = gameView.getResources();
-                fatButton.setText(res.getString(R.string.an_error_occured_during_unlocking_), true);
-                fatButton.pulse();
+                errorButton.setText(res.getString(R.string.an_error_occured_during_unlocking_), true);
+                errorButton.pulse();
 
                 UnlockLevelDialog.this.cancel();
             }

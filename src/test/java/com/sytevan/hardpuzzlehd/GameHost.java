@@ -81,7 +81,7 @@ class GameHost {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
-		RemoteStats.bonusGranted = false;
+		RemoteStats.bestSubmitted = false;
 		GameView.frameClock.tweens.clear();
 	}
 

@@ -113,7 +113,7 @@ public class PlayTest {
 		Piece piece = host.board().getFirstPiece();
 		piece.getGroup().drag(5000, 5000, 0, piece);
 		host.frames(100);
-		assertNotNull(host.board().highlightTexture);
+		assertNotNull(host.board().markerTexture);
 	}
 
 	@Test
