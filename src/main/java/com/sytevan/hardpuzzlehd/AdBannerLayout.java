@@ -168,7 +168,7 @@ public class AdBannerLayout extends LinearLayout {
 	private void slideIn(boolean fromTimer) {
         if (!paused) {
 			GameSettings settings = GameSettings.getInstance(getContext());
-			if(Build.VERSION.SDK_INT >= 12) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				animate().setDuration(1000).translationY(0);
 			} else {
 				setVisibility(VISIBLE);
@@ -176,7 +176,7 @@ public class AdBannerLayout extends LinearLayout {
 
             if (refreshEnabled && !fromTimer) {
 				// Display time is 10 s plus 1 s per 50 shows; e.g. adShowCount 120 gives 12 s.
-				scheduleMessage(6, (int)++refreshCount, 0, (10 + settings.adShowCount/50) * 1000);
+				scheduleMessage(6, ++refreshCount, 0, (10 + settings.adShowCount/50) * 1000);
 			}
 
 			scheduleMessage(8, 0, 0, 1000);
@@ -219,7 +219,7 @@ public class AdBannerLayout extends LinearLayout {
 	}
 
 	private void slideOut() {
-		if(Build.VERSION.SDK_INT >= 12) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 			if(adView != null){
 				// Slides up by the banner's own height, out of view.
 				animate().setDuration(1000).translationY(-adView.getHeight());

@@ -14,7 +14,7 @@ public abstract class CoinListener extends Handler {
 	
 	public CoinListener(Context c, boolean isPackageListed){
 		context = c;
-	};
+	}
 	
 	protected abstract void onReady();
 	protected abstract void onBalance(int balance);

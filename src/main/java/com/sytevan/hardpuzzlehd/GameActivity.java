@@ -14,8 +14,6 @@ import android.widget.FrameLayout;
 
 import com.tapjoy.Tapjoy;
 
-import java.util.Random;
-
 /**
  * Hosts the puzzle board with an optional banner overlaid, and listens to the shared GameProgress
  * while in the foreground.
@@ -25,8 +23,6 @@ public class GameActivity extends Activity implements FeedbackListener
 	FrameLayout container;
 	GameView board;
 	View adView;
-	GameActivity activity = this;
-	Random random = new Random();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

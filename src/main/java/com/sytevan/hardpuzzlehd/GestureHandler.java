@@ -33,8 +33,6 @@ public class GestureHandler
 				state = 2;
 				break;
 			case MotionEvent.ACTION_UP:
-				if (state == 3)
-				{}
 				if (state == 4)
 					view.finishRotation();
 				// The last finger lifting ends the gesture; a rotation is finalized first.

@@ -208,7 +208,6 @@ public class LevelScreen extends GameScreen {
 				for (int dy = -3; dy <= 3; dy++)
 					canvas.drawText(levelNo, x + dx, yLevelName + dy, paint);
 			paint.setColor(0x000022);
-			paint.setColor(0x000022);
 			paint.setAlpha(200);
 			canvas.drawText(levelNo, x, yLevelName, paint);
 
@@ -225,7 +224,6 @@ public class LevelScreen extends GameScreen {
 					for (int dy = -3; dy <= 3; dy++)
 						canvas.drawText(levelNo, x + dx, yLevelName + dy, paint);
 				paint.setColor(0x000022);
-				paint.setColor(0x000022);
 				paint.setAlpha(200);
 				canvas.drawText(levelNo, x, yLevelName, paint);
 			}
@@ -239,7 +237,6 @@ public class LevelScreen extends GameScreen {
 				for (int dx = -3; dx <= 3; dx++)
 					for (int dy = -3; dy <= 3; dy++)
 						canvas.drawText(levelNo, x + dx, yLevelName + dy, paint);
-				paint.setColor(0x000022);
 				paint.setColor(0x000022);
 				paint.setAlpha(200);
 				canvas.drawText(levelNo, x, yLevelName, paint);
@@ -277,8 +274,6 @@ public class LevelScreen extends GameScreen {
 			float centerOfScreen = textureWidth/2;
 			float middleOfScreen = textureHeight/2;
 			
-			paint.setAntiAlias(true);
-
 			paint.setTextSize(scale*10);
 			paint.setColor(0xCCCCFF);
 			paint.setAlpha(50);
@@ -298,7 +293,6 @@ public class LevelScreen extends GameScreen {
 			paint.setColor(0xCCCCFF);
 			paint.setAlpha(50);
 			textY -= paint.getTextSize()*2;
-			levelNo = gameView.getContext().getString(R.string.level) + " " + progress.getLevelNumber();
 			// The difficulty string is found by adding difficultyIndex to the difficulty_0
 			// resource id. The difficulty_N ids must therefore be consecutive and in index order.
 			levelNo = gameView.getResources().getString(R.string.difficulty_0 + difficulty);
@@ -322,7 +316,6 @@ public class LevelScreen extends GameScreen {
 				for (int dy = -3; dy <= 3; dy++)
 					canvas.drawText(levelNo, x + dx, textY + dy, paint);
 			paint.setColor(0x000022);
-			paint.setColor(0x000022);
 			paint.setAlpha(200);
 			canvas.drawText(levelNo, x, textY, paint);
 			if (progress.hasBest(0)) {
@@ -335,7 +328,6 @@ public class LevelScreen extends GameScreen {
 				for (int dx = -3; dx <= 3; dx++)
 					for (int dy = -3; dy <= 3; dy++)
 						canvas.drawText(levelNo, x + dx, textY + dy, paint);
-				paint.setColor(0x000022);
 				paint.setColor(0x000022);
 				paint.setAlpha(200);
 				canvas.drawText(levelNo, x, textY, paint);
@@ -350,7 +342,6 @@ public class LevelScreen extends GameScreen {
 				for (int dx = -3; dx <= 3; dx++)
 					for (int dy = -3; dy <= 3; dy++)
 						canvas.drawText(levelNo, x + dx, textY + dy, paint);
-				paint.setColor(0x000022);
 				paint.setColor(0x000022);
 				paint.setAlpha(200);
 				canvas.drawText(levelNo, x, textY, paint);

@@ -87,7 +87,7 @@ public class LevelSelectScreen extends GameScreen {
 		// The icon is half of size, scaled to fit its longer side. Size 180 with an 800x600 image
 		// gives 90x67: size becomes 90 and the image is offset 11px vertically. The image needs a
 		// positive intrinsic size, or these divisions fail.
-		int iconSize = Math.min(size, size)/2;
+		int iconSize = size/2;
 		
 		if (sourceWidth > sourceHeight) {
 			scaledWidth = iconSize;
@@ -124,7 +124,7 @@ public class LevelSelectScreen extends GameScreen {
 			for(int x=-1; x<=1; x++)
 				for(int y=-1; y<=1; y++)
 					canvas.drawBitmap(desaturatedImage, imageLeft + x, imageTop + y, p);
-			BitmapDrawable lockImage = (BitmapDrawable) gameView.getResources().getDrawable(R.drawable.lock);
+			Drawable lockImage = gameView.getResources().getDrawable(R.drawable.lock);
 			int lockSize = lockImage.getIntrinsicWidth()/2;
 			int lockSizeY = lockImage.getIntrinsicHeight()/2;
 			int left = size/2 - lockSize/2;
@@ -188,7 +188,7 @@ public class LevelSelectScreen extends GameScreen {
 			gameView.getButton(17+n).setListener(new ResultListener() {
 				@Override
 				public void onResult(Tween result) {
-					gameView.getButton(17+slot).setIcon((Drawable)null);
+					gameView.getButton(17+slot).setIcon(null);
 					result.setListener(null);
 				}
 			});

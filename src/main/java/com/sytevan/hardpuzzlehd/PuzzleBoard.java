@@ -92,7 +92,7 @@ public class PuzzleBoard {
 		for(Piece piece : pieces) {
 			piece.setPosition(rnd.nextInt((int)(w * s)) - w / 2, rnd.nextInt((int)(h * s)) - h / 2);
 			if (rotate)
-				piece.tween.animateTo((float)rnd.nextInt(4) * 90,200);
+				piece.tween.animateTo(rnd.nextInt(4) * 90,200);
 		}
 		dragging = false;
 		updateBounds();

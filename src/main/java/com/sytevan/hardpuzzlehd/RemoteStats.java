@@ -97,7 +97,6 @@ public class RemoteStats {
                 connection.setRequestMethod("POST");
 
                 LevelTable levels = LevelTable.getInstance();
-                levels.getLevelCount();
 
                 String data = "game=hardpuzzlehd"
                         + levels.getRequestParams() + "&d100="
@@ -137,10 +136,6 @@ public class RemoteStats {
     }
 
     private class FetchTimesThread extends Thread {
-        FetchTimesThread() {
-            // no-op
-        }
-
         private synchronized void requestTimes() {
             try {
                 URL url = new URL(currentServer()

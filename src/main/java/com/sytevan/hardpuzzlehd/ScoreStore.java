@@ -129,7 +129,7 @@ public class ScoreStore
 			if (len > counters.length)
 				counters = new int[len];
 			for (int i = 0; i < len; i++)
-				counters[i] = (int)stream.readInt();
+				counters[i] = stream.readInt();
 			len = stream.readInt();
 			scores = new long[len][][];
 			for (int i = 0; i < len; i++)

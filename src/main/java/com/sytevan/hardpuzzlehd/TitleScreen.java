@@ -532,7 +532,7 @@ public class TitleScreen extends GameScreen {
 				paint.setTextSkewX(-0.25f);
 				paint.setTextAlign(Paint.Align.CENTER);
 				
-				String title = new String((String)gameView.getContext().getResources().getText(R.string.app_name));
+				String title = gameView.getContext().getString(R.string.app_name);
 				
 				Rect bounds = new Rect();
 				paint.getTextBounds(title, 0, title.length(), bounds);

@@ -35,8 +35,8 @@ public class UnlockLevelDialog extends Dialog {
 
         setTitle(getContext().getResources().getString(R.string.unlock_level) + " " + level);
 
-        earnMoreButton = (Button)findViewById(R.id.earn_more_free);
-        earnMoreButton.setOnClickListener(new android.view.View.OnClickListener() {
+        earnMoreButton = findViewById(R.id.earn_more_free);
+        earnMoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Analytics.logEvent("button", "clicked", "dlgbtn_add_coins");
                 addCoins();
@@ -47,18 +47,18 @@ public class UnlockLevelDialog extends Dialog {
         // use this same value.
         price = BackgroundCache.getPrice(level, difficulty);
 
-        coinsText = (TextView)findViewById(R.id.num_coins);
+        coinsText = findViewById(R.id.num_coins);
         coinsText.setText(CoinManager.getInstance(context).getBalanceText());
 
-        priceText = (TextView)findViewById(R.id.unlock_price1);
+        priceText = findViewById(R.id.unlock_price1);
         priceText.setText("" + price);
 
-        notEnoughText = (TextView)findViewById(R.id.not_enough_coins);
-        unlockButton = (Button)findViewById(R.id.unlock_button);
+        notEnoughText = findViewById(R.id.not_enough_coins);
+        unlockButton = findViewById(R.id.unlock_button);
 
         String unlockLabel = String.format(context.getString(R.string.unlock_for_d_coins_), price);
         unlockButton.setText(unlockLabel);
-        unlockButton.setOnClickListener(new android.view.View.OnClickListener() {
+        unlockButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 unlockLevel();
                 cancel();
@@ -76,7 +76,7 @@ public class UnlockLevelDialog extends Dialog {
 
     public static void addCoins() {
         // Called with a null context. If no manager comes back, this does nothing.
-        CoinManager manager = CoinManager.getInstance((Context) null);
+        CoinManager manager = CoinManager.getInstance(null);
         if (manager != null) {
             manager.showPlacement();
         }
