@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.Tracker;
  */
 public class Analytics {
 	private static Tracker tracker;
-	private static String referrer;
+	private static String versionName;
     static String lastError = "";
 
     public static synchronized void logAdClicked() {
@@ -28,7 +28,7 @@ public class Analytics {
 	public static synchronized void startTracking(Context context) {
 		if (tracker == null) {
 			tracker = GoogleAnalytics.getInstance(context).newTracker("UA-00000000-0");
-			referrer = VersionInfo.getVersionName(context);
+			versionName = VersionInfo.getVersionName(context);
 			tracker.setScreenName("hardpuzzlehd_started");
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		}

@@ -24,9 +24,9 @@ public class GestureHandler
 			(float)Math.PI;
 	}
 	
-	public boolean handleTouch(TouchEvent pevent, GameSettings settings)
+	public boolean handleTouch(TouchEvent event, GameSettings settings)
 	{
-		switch(pevent.getAction() & MotionEvent.ACTION_MASK)
+		switch(event.getAction() & MotionEvent.ACTION_MASK)
 		{
 			case MotionEvent.ACTION_DOWN:
 				// Every gesture starts again from state 2.
@@ -39,13 +39,13 @@ public class GestureHandler
 				state = 0;
 				return true;
 			case MotionEvent.ACTION_MOVE:
-				if (pevent.getPointerCount() < 2)
+				if (event.getPointerCount() < 2)
 					break;
 				float x1, y1, x2, y2;
-				x1 = pevent.getX(0);
-				y1 = pevent.getY(0);
-				x2 = pevent.getX(1);
-				y2 = pevent.getY(1);
+				x1 = event.getX(0);
+				y1 = event.getY(0);
+				x2 = event.getX(1);
+				y2 = event.getY(1);
 				// A distance change over 20 px starts zoom unless scale is locked. A turn over 5
 				// degrees starts rotation if option 1 is on and rotation is allowed. Rotation is
 				// checked second, so it wins when both pass.
@@ -88,10 +88,10 @@ public class GestureHandler
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-				x1 = pevent.getX(0);
-				y1 = pevent.getY(0);
-				x2 = pevent.getX(1);
-				y2 = pevent.getY(1);
+				x1 = event.getX(0);
+				y1 = event.getY(0);
+				x2 = event.getX(1);
+				y2 = event.getY(1);
 				startX1 = x1; startY1 = y1; startX2 = x2; startY2 = y2;
 				startDistance = (float)Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
 				// Fingers closer than 10 px arm nothing, which keeps startDistance away from zero

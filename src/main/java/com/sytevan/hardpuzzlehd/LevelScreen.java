@@ -202,14 +202,14 @@ public class LevelScreen extends GameScreen {
 			float textH = paint.getTextSize();
 
 			float yLevelName = textY + (int) (textH * 1.5);
-			String levelNo = progress.getLevelName();
+			String text = progress.getLevelName();
 
 			for (int dx = -3; dx <= 3; dx++)
 				for (int dy = -3; dy <= 3; dy++)
-					canvas.drawText(levelNo, x + dx, yLevelName + dy, paint);
+					canvas.drawText(text, x + dx, yLevelName + dy, paint);
 			paint.setColor(0x000022);
 			paint.setAlpha(200);
-			canvas.drawText(levelNo, x, yLevelName, paint);
+			canvas.drawText(text, x, yLevelName, paint);
 
 			// Index 0 pairs with the your_best string and index 1 with world_best. Each line is
 			// added only when that best exists.
@@ -218,28 +218,28 @@ public class LevelScreen extends GameScreen {
 				paint.setColor(0xCCCCFF);
 				paint.setAlpha(50);
 				yLevelName = yLevelName + (int) (paint.getTextSize() * 1.5);
-				levelNo = gameView.getContext().getString(R.string.your_best) + progress.getBest(0);
+				text = gameView.getContext().getString(R.string.your_best) + progress.getBest(0);
 
 				for (int dx = -3; dx <= 3; dx++)
 					for (int dy = -3; dy <= 3; dy++)
-						canvas.drawText(levelNo, x + dx, yLevelName + dy, paint);
+						canvas.drawText(text, x + dx, yLevelName + dy, paint);
 				paint.setColor(0x000022);
 				paint.setAlpha(200);
-				canvas.drawText(levelNo, x, yLevelName, paint);
+				canvas.drawText(text, x, yLevelName, paint);
 			}
 			if (progress.hasBest(1)) {
 				paint.setTextSize(scale*3);
 				paint.setColor(0xCCCCFF);
 				paint.setAlpha(50);
 				yLevelName = yLevelName + paint.getTextSize() + paint.getTextSize()/2;
-				levelNo = gameView.getContext().getString(R.string.world_best) + " " + progress.getBest(1);
+				text = gameView.getContext().getString(R.string.world_best) + " " + progress.getBest(1);
 
 				for (int dx = -3; dx <= 3; dx++)
 					for (int dy = -3; dy <= 3; dy++)
-						canvas.drawText(levelNo, x + dx, yLevelName + dy, paint);
+						canvas.drawText(text, x + dx, yLevelName + dy, paint);
 				paint.setColor(0x000022);
 				paint.setAlpha(200);
-				canvas.drawText(levelNo, x, yLevelName, paint);
+				canvas.drawText(text, x, yLevelName, paint);
 			}
 			
 			texture = new GlTexture(gl, bitmap, 1, 1, true, true);
@@ -280,14 +280,14 @@ public class LevelScreen extends GameScreen {
 
 			float x = centerOfScreen;
 			float textY = middleOfScreen + textureHeight/4 - paint.getTextSize();
-			String levelNo = gameView.getContext().getString(R.string.level) + " " + progress.getLevelNumber();
+			String text = gameView.getContext().getString(R.string.level) + " " + progress.getLevelNumber();
 
 			for (int dx = -3; dx <= 3; dx++)
 				for (int dy = -3; dy <= 3; dy++)
-					canvas.drawText(levelNo, x + dx, textY + dy, paint);
+					canvas.drawText(text, x + dx, textY + dy, paint);
 			paint.setColor(0x000022);
 			paint.setAlpha(200);
-			canvas.drawText(levelNo, x, textY, paint);
+			canvas.drawText(text, x, textY, paint);
 			
 			paint.setTextSize(scale*5);
 			paint.setColor(0xCCCCFF);
@@ -295,14 +295,14 @@ public class LevelScreen extends GameScreen {
 			textY -= paint.getTextSize()*2;
 			// The difficulty string is found by adding difficultyIndex to the difficulty_0
 			// resource id. The difficulty_N ids must therefore be consecutive and in index order.
-			levelNo = gameView.getResources().getString(R.string.difficulty_0 + difficulty);
+			text = gameView.getResources().getString(R.string.difficulty_0 + difficulty);
 
 			for (int dx = -3; dx <= 3; dx++)
 				for (int dy = -3; dy <= 3; dy++)
-					canvas.drawText(levelNo, x + dx, textY + dy, paint);
+					canvas.drawText(text, x + dx, textY + dy, paint);
 			paint.setColor(0x000022);
 			paint.setAlpha(200);
-			canvas.drawText(levelNo, x, textY, paint);
+			canvas.drawText(text, x, textY, paint);
 
 			float textH;
 			textH = paint.getTextSize();
@@ -311,40 +311,40 @@ public class LevelScreen extends GameScreen {
 			paint.setColor(0xCCCCFF);
 			paint.setAlpha(50);
 			textY += (int) (paint.getTextSize() * 1.5);
-			levelNo = pieces + " " + gameView.getResources().getString(R.string.puzzle_pieces);
+			text = pieces + " " + gameView.getResources().getString(R.string.puzzle_pieces);
 			for (int dx = -3; dx <= 3; dx++)
 				for (int dy = -3; dy <= 3; dy++)
-					canvas.drawText(levelNo, x + dx, textY + dy, paint);
+					canvas.drawText(text, x + dx, textY + dy, paint);
 			paint.setColor(0x000022);
 			paint.setAlpha(200);
-			canvas.drawText(levelNo, x, textY, paint);
+			canvas.drawText(text, x, textY, paint);
 			if (progress.hasBest(0)) {
 				paint.setTextSize(scale*3);
 				paint.setColor(0xCCCCFF);
 				paint.setAlpha(50);
 				textY = textY + (int) (paint.getTextSize() * 1.5);
-				levelNo = gameView.getContext().getString(R.string.your_best) + progress.getBest(0);
+				text = gameView.getContext().getString(R.string.your_best) + progress.getBest(0);
 
 				for (int dx = -3; dx <= 3; dx++)
 					for (int dy = -3; dy <= 3; dy++)
-						canvas.drawText(levelNo, x + dx, textY + dy, paint);
+						canvas.drawText(text, x + dx, textY + dy, paint);
 				paint.setColor(0x000022);
 				paint.setAlpha(200);
-				canvas.drawText(levelNo, x, textY, paint);
+				canvas.drawText(text, x, textY, paint);
 			}
 			if (progress.hasBest(1)) {
 				paint.setTextSize(scale*3);
 				paint.setColor(0xCCCCFF);
 				paint.setAlpha(50);
 				textY = textY + paint.getTextSize() + paint.getTextSize()/2;
-				levelNo = gameView.getContext().getString(R.string.world_best) + " " + progress.getBest(1);
+				text = gameView.getContext().getString(R.string.world_best) + " " + progress.getBest(1);
 
 				for (int dx = -3; dx <= 3; dx++)
 					for (int dy = -3; dy <= 3; dy++)
-						canvas.drawText(levelNo, x + dx, textY + dy, paint);
+						canvas.drawText(text, x + dx, textY + dy, paint);
 				paint.setColor(0x000022);
 				paint.setAlpha(200);
-				canvas.drawText(levelNo, x, textY, paint);
+				canvas.drawText(text, x, textY, paint);
 			}
 			
 			texture = new GlTexture(gl, bitmap, 1, 1, true, true);

@@ -76,7 +76,7 @@ public class LevelSelectScreen extends GameScreen {
 		});
 	}
 	
-	synchronized Bitmap makeLevelIcon(Drawable image, int size, boolean locked, int bonusCoins)
+	synchronized Bitmap makeLevelIcon(Drawable image, int size, boolean locked, int price)
 	{
 		int sourceWidth = image.getIntrinsicWidth();
 		int sourceHeight = image.getIntrinsicHeight();
@@ -139,9 +139,9 @@ public class LevelSelectScreen extends GameScreen {
 			image.setBounds(imageLeft, imageTop, imageLeft + scaledWidth, imageTop + scaledHeight);
 			image.draw(canvas);
 		}
-		// Only the first locked level passes a nonzero count. The coin icon is drawn at the
+		// Only the first locked level passes a nonzero price. The coin icon is drawn at the
 		// top-left, with the number at 3/4 of the icon size.
-		if (bonusCoins > 0) {
+		if (price > 0) {
 			Paint paint = new Paint();
 			paint.setAntiAlias(true);
 			
@@ -155,7 +155,7 @@ public class LevelSelectScreen extends GameScreen {
 			int coinSize = (int)paint.getTextSize();
 			coin.setBounds(3, 3, 3 + coinSize, 3 + coinSize);
 			coin.draw(canvas);
-			String coins = "" + bonusCoins;
+			String coins = "" + price;
 			float y = paint.getTextSize();
 			float x = 3 + coinSize;
 			paint.setTextSize(coinSize * 3/4);
