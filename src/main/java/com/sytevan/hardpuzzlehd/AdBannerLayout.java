@@ -188,8 +188,7 @@ public class AdBannerLayout extends LinearLayout {
     }
 	
 	private void requestAd() {
-		AdRequest.Builder builder = new AdRequest.Builder();
-		adView.loadAd(builder.build());		
+		adView.loadAd(new AdRequest.Builder().build());
     }
 
 	private void createAd()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
@@ -68,7 +69,7 @@ public class AdsTest {
 		List<Map<String, String>> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).newTracker("UA-00000000-0").hits;
 		hits.clear();
 		// a saved game cut short after its grid size
-		DataOutputStream save = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput(SavedGame.FILE_NAME, 0));
+		DataOutputStream save = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput(SavedGame.FILE_NAME, Context.MODE_PRIVATE));
 		for (int value : new int[] { SavedGame.VERSION, 0, 0, 3, 3 })
 			save.writeInt(value);
 		save.close();

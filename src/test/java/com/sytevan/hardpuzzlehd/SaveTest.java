@@ -68,7 +68,7 @@ public class SaveTest {
 		Context context = RuntimeEnvironment.getApplication();
 		GameHost.forgetSingletons();
 		LevelTable.init(context);
-		DataOutputStream file = new DataOutputStream(context.openFileOutput(SavedGame.FILE_NAME, 0));
+		DataOutputStream file = new DataOutputStream(context.openFileOutput(SavedGame.FILE_NAME, Context.MODE_PRIVATE));
 		file.writeInt(version);
 		file.writeInt(7);
 		file.writeInt(12000);
@@ -125,7 +125,7 @@ public class SaveTest {
 	@Test
 	public void unmaskedTimesOfTheOldFormatUnderThreeSecondsAreDropped() throws IOException {
 		Context context = RuntimeEnvironment.getApplication();
-		DataOutputStream file = new DataOutputStream(context.openFileOutput("scores.dat", 0));
+		DataOutputStream file = new DataOutputStream(context.openFileOutput("scores.dat", Context.MODE_PRIVATE));
 		file.writeInt(4);
 		file.writeInt(1);
 		file.writeInt(3);
@@ -144,7 +144,7 @@ public class SaveTest {
 	@Test
 	public void aScoresFileCutShortLeavesATableThatTakesNewTimes() throws IOException {
 		Context context = RuntimeEnvironment.getApplication();
-		DataOutputStream file = new DataOutputStream(context.openFileOutput("scores.dat", 0));
+		DataOutputStream file = new DataOutputStream(context.openFileOutput("scores.dat", Context.MODE_PRIVATE));
 		for (int value : new int[] { 4, 1, 3, 2, 1, 1, 45000 })
 			file.writeInt(value);
 		file.close();
